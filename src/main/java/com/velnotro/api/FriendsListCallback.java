@@ -1,0 +1,56 @@
+package com.velnotro.api;
+
+import android.util.Log;
+
+import com.facebook.Request;
+import com.facebook.Response;
+import com.facebook.model.GraphObject;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Maps each entry of data to a FriendInfo with only id and name set; uid and pictureUrl stay null.
+ */
+class FriendsListCallback implements Request.Callback {
+    private final FacebookRequests.FriendsCallback callback;
+
+    FriendsListCallback(FacebookRequests.FriendsCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onCompleted(Response response) {
+
+
+        GraphObject result = response.getGraphObject();
+
+        JSONObject json = result.getInnerJSONObject();
+
+        ArrayList<FacebookRequests.FriendInfo> friendsInfos = new ArrayList<FacebookRequests.FriendInfo>();
+        // On any JSON error the callback is never called, so the listener gets neither a list nor
+        // an error.
+        try {
+            JSONArray array = json.getJSONArray("data");
+            for(int i =0;i<array.length();i++) {
+                JSONObject object = array.getJSONObject(i);
+                FacebookRequests.FriendInfo friendInfo = new FacebookRequests.FriendInfo();
+                friendInfo.id = object.getString("id");
+                friendInfo.name = object.getString("name");
+                friendsInfos.add(friendInfo);
+            }
+
+            Log.i("TAG","Result: " + friendsInfos.toString());
+            // A null callback is allowed; the list is then only logged.
+            if( callback != null) {
+                callback.onFriendsLoaded(friendsInfos);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+}

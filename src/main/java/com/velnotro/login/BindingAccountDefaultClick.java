@@ -1,0 +1,23 @@
+package com.velnotro.login;
+
+import android.view.View;
+
+import com.velnotro.model.LoginLauncher;
+
+/**
+ * Opens the binding page with request code 1003, shared by the binding listeners.
+ */
+class BindingAccountDefaultClick implements View.OnClickListener {
+
+	final BindingAccountActivity host;
+
+	BindingAccountDefaultClick(BindingAccountActivity host) {
+		this.host = host;
+	}
+
+	@Override
+	public void onClick(View v) {
+		LoginLauncher.openBinding(host, host.appId, host.appSecret, 1003);
+	}
+
+}

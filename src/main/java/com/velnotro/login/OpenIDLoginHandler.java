@@ -1,0 +1,42 @@
+package com.velnotro.login;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.velnotro.model.LoginSession;
+
+/**
+ * Reaches the activity through its LoginThread. Message 0 with a non-zero loginType completes
+ * login. Zero shows the server message and closes the activity. Either way the dialog is hidden.
+ */
+class OpenIDLoginHandler extends Handler {
+
+	final OpenIDLoginActivity.LoginThread host;
+
+	OpenIDLoginHandler(OpenIDLoginActivity.LoginThread host) {
+		this.host = host;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		
+		switch(msg.what) {
+		
+		case 0 :
+			if(host.activity.loginResult.loginType != 0){
+				LoginSession.completeLogin(host.activity, host.activity.appId, host.activity.loginResult);
+			} else {
+				Toast.makeText(host.activity, host.activity.loginResult.result.message, Toast.LENGTH_LONG).show();
+				host.activity.finish();
+			}
+			host.activity.progressDialog.hide();
+			break;
+		
+		}
+		
+		super.handleMessage(msg);
+		
+	}
+
+}

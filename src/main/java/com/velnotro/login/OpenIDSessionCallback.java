@@ -1,0 +1,26 @@
+package com.velnotro.login;
+
+import com.facebook.Session;
+import com.facebook.SessionState;
+import com.velnotro.model.CallbackListener;
+
+/**
+ * Passes every session change to the activity first, then to the global CallbackListener hook when
+ * one is set.
+ */
+class OpenIDSessionCallback implements Session.StatusCallback {
+
+	final OpenIDLoginActivity host;
+	OpenIDSessionCallback(OpenIDLoginActivity host) {
+		this.host = host;
+	}
+
+	@Override
+	public void call(Session session, SessionState state, Exception exception) {
+		host.onSessionStateChange(session, state, exception);
+		if(CallbackListener.onSessionStateChange != null) {
+			CallbackListener.onSessionStateChange.call(session, state, exception);
+		}
+	}
+
+}

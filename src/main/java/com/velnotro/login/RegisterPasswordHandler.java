@@ -1,0 +1,30 @@
+package com.velnotro.login;
+
+import android.os.Handler;
+import android.os.Message;
+
+class RegisterPasswordHandler extends Handler {
+
+	final RegisterPasswordView host;
+
+	RegisterPasswordHandler(RegisterPasswordView host) {
+		this.host = host;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		
+		switch(msg.what) {
+		
+		// Only message 201 is handled; others pass straight to the base handler.
+		case 201 :
+			host.onRegisterResult();
+			break;
+			
+		}
+		
+		super.handleMessage(msg);
+		
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.velnotro.login;
+
+import android.content.DialogInterface;
+
+import com.velnotro.model.ClassDef;
+
+class RegisterPhoneCodeListener implements DialogInterface.OnClickListener {
+
+	final RegisterPhoneView host;
+
+	RegisterPhoneCodeListener(RegisterPhoneView host) {
+		this.host = host;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, final int which) {
+
+		// which indexes otherCountries, so the dialog items must be listed in the same order.
+		ClassDef.CountryInfo aCountryInfo = (ClassDef.CountryInfo) host.otherCountries.get(which);
+    	host.countryText.setText(aCountryInfo.name);
+		host.countryCodeText.setText("+" + aCountryInfo.code);
+		
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.velnotro.login;
+
+import android.content.DialogInterface;
+
+import com.velnotro.model.ClassDef;
+
+class RegisterPhoneCountryListener implements DialogInterface.OnClickListener {
+
+	final RegisterPhoneView host;
+
+	RegisterPhoneCountryListener(RegisterPhoneView host) {
+		this.host = host;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, final int which) {
+    	
+    	// which indexes commonCountries, so the dialog items must be listed in the same order.
+    	ClassDef.CountryInfo aCountryInfo = (ClassDef.CountryInfo) host.commonCountries.get(which);
+    	host.countryText.setText(aCountryInfo.name);
+		// For example, a code of 886 shows "+886".
+		host.countryCodeText.setText("+" + aCountryInfo.code);
+		
+	}
+
+}

@@ -1,0 +1,60 @@
+package com.velnotro.login;
+
+import android.view.View;
+
+import com.velnotro.model.LoginLauncher;
+import com.velnotro.model.MethodDef;
+import com.velnotro.sdk.R;
+
+class WayiLoginClickListener implements View.OnClickListener {
+	final WayiLoginActivity activity;
+	
+	WayiLoginClickListener(WayiLoginActivity activity){
+		this.activity = activity;
+	}
+	
+	public void onClick(View v) {
+		// Each button's tag is an Integer action code: 201 login, 203 verification, 204 register.
+		int tag = (Integer) v.getTag();
+		
+		// While a login is running, every button tap is ignored.
+		if(!activity.loggingIn){
+			MethodDef.hideKeyboard(this.activity, activity.accountInput);
+			MethodDef.hideKeyboard(this.activity, activity.passwordInput);
+			switch(tag){
+				case 201:
+					if(MethodDef.checkNetwork(activity)){
+						activity.loadView.setVisibility(View.VISIBLE);
+						// A blank account or password clears that field, shows an alert and hides
+						// loadView before any request starts.
+						if(WayiLoginActivity.isBlank(activity.accountInput.getText().toString())){
+							activity.accountInput.setText("");
+							MethodDef.displayAlert(activity, "登入失敗", "請輸入帳號", activity.getString(R.string.back), null);
+							activity.loadView.setVisibility(View.GONE);
+							break;
+						}
+						if(WayiLoginActivity.isBlank(activity.passwordInput.getText().toString())){
+							activity.passwordInput.setText("");
+							MethodDef.displayAlert(activity, "登入失敗", "請輸入密碼", activity.getString(R.string.back), null);
+							activity.loadView.setVisibility(View.GONE);
+							break;
+						}
+						// loggingIn is set before the thread starts so a second tap cannot start
+						// another login. 101 is the message code sent back when the thread
+						// finishes.
+						activity.loggingIn = true;
+						activity.new LoginWorkerThread(101).start();
+					}
+					break;
+				case 203:
+					LoginLauncher.launchVerification(activity);
+					break;
+				case 204:
+					LoginLauncher.launchRegister(activity, activity.appId, activity.appSecret);
+					break;
+				default:
+					break;
+			}
+		}
+	}
+}
