@@ -34,7 +34,7 @@ public class IapLogger {
 		params.add(new BasicNameValuePair("message", info.message));
 		params.add(new BasicNameValuePair("testing", info.testing));
 		
-		String rsp = HttpRequestSender.send(url, "POST", params);
+		String rsp = HttpRequestSender.sendRequest(url, "POST", params);
 		try {
 			JSONObject rspObj = new JSONObject(rsp);
 			// A top-level status marks success; otherwise an error object with code and message is

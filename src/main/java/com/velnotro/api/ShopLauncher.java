@@ -27,7 +27,7 @@ public class ShopLauncher {
         if(isShopAppAvailable(activity)) {
             startSettingActivity(activity, appId, appSecret, 2, requestCode);
         } else {
-            LoginSession.start(activity, appId);
+            LoginSession.logout(activity, appId);
             LoginLauncher.launch(activity, appId, appSecret, 2, requestCode);
         }
     }

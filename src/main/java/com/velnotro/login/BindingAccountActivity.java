@@ -42,7 +42,7 @@ public class BindingAccountActivity extends Activity {
 	        case 1002:
 	        	String account = data.getExtras().getString("account");
 	        	String password = data.getExtras().getString("password");
-        		LoginLauncher.launchTokenRequest(this, appId, appSecret, account, password, 1003);
+        		LoginLauncher.loginWithAccount(this, appId, appSecret, account, password, 1003);
 	        	break;
 	        case 1003:
 	        	// Each field comes from the 1003 extras. getInt gives loginType 0 when the extra

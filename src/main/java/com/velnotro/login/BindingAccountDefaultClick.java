@@ -17,7 +17,7 @@ class BindingAccountDefaultClick implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		LoginLauncher.openBinding(host, host.appId, host.appSecret, 1003);
+		LoginLauncher.launchWayiLogin(host, host.appId, host.appSecret, 1003);
 	}
 
 }

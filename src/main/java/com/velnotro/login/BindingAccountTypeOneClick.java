@@ -17,7 +17,7 @@ class BindingAccountTypeOneClick implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		LoginLauncher.openBindingByType(host, host.appId, 1, 1003);
+		LoginLauncher.launchLoginByType(host, host.appId, 1, 1003);
 	}
 
 }

@@ -17,7 +17,7 @@ class BindingAccountTypeTwoClick implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		LoginLauncher.openBindingByType(host, host.appId, 2, 1003);
+		LoginLauncher.launchLoginByType(host, host.appId, 2, 1003);
 	}
 
 }

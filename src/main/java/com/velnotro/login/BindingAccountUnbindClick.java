@@ -17,7 +17,7 @@ class BindingAccountUnbindClick implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		LoginLauncher.openUnbind(host, host.appId, host.appSecret);
+		LoginLauncher.launchRegister(host, host.appId, host.appSecret);
 	}
 
 }

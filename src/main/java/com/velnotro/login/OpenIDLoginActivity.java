@@ -96,6 +96,7 @@ public class OpenIDLoginActivity extends Activity
 
 	class LoginThread extends Thread
 	{
+		final OpenIDLoginActivity activity = OpenIDLoginActivity.this;
 		private Handler handler = new OpenIDLoginHandler(this);
 
 		private LoginThread()
@@ -222,6 +223,8 @@ public class OpenIDLoginActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		savedState = savedInstanceState;
+		uiLifecycleHelper = new UiLifecycleHelper(this, statusCallback);
+		uiLifecycleHelper.onCreate(savedInstanceState);
 
 		Bundle extras = getIntent().getExtras();
 		appId = extras.getString("appID");

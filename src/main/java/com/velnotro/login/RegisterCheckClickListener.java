@@ -26,7 +26,7 @@ class RegisterCheckClickListener implements View.OnClickListener {
 			break;
 		case 102 :
 			MethodDef.hideKeyboard(host, host.etCheck);
-			host.confirmCheck();
+			host.submitVerification();
 			break;
 		case 103 :
 			MethodDef.hideKeyboard(host, host.etCheck);

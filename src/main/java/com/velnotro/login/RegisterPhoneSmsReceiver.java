@@ -46,7 +46,7 @@ class RegisterPhoneSmsReceiver extends BroadcastReceiver {
 					host.loading = true;
 			    	Toast.makeText(host, "取得認證碼:" + splitText[1], Toast.LENGTH_LONG).show();
 			    	//返回登入介面
-					LoginLauncher.returnToLogin(host, host.appId, host.appSecret);
+					LoginLauncher.continueRegistration(host, host.appId, host.appSecret);
 				}
 				
 				// Hidden for any message with a colon, even when the label does not match.

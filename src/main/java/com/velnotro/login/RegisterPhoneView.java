@@ -71,7 +71,7 @@ public class RegisterPhoneView extends Activity {
 	ArrayList<ClassDef.CountryInfo> commonCountries, otherCountries;
 	private String commonCountryNames[], otherCountryNames[];
 
-	private BroadcastReceiver smsReceiver = new SmsReceiver(this);
+	private BroadcastReceiver smsReceiver = new RegisterPhoneSmsReceiver(this);
 	private Handler messageHandler = new RegisterPhoneHandler(this);
 
 	/**
@@ -272,7 +272,7 @@ public class RegisterPhoneView extends Activity {
 	// Counts down in one-second steps for the given time
 	private void startCountdown(final long remainTime) {
 		// Ticks every 1000 ms, so remainTime 5000 gives five ticks.
-		new RegisterPhoneCountdown(this, remainTime, 1000L).start();
+		new RegisterPhoneCountdownTimer(this, remainTime, 1000L).start();
 	}
 
 	/**

@@ -66,7 +66,7 @@ public class StartActivity extends FragmentActivity
 				case 2:
 				{
 					loginResult = new ClassDef.LoginResult();
-					LoginSession.deliverLoginResult(this, appID, loginResult);
+					LoginSession.completeLogin(this, appID, loginResult);
 					break;
 				}
 			}
@@ -81,6 +81,7 @@ public class StartActivity extends FragmentActivity
 
 	class LoadLoginResultThread extends Thread
 	{
+		final StartActivity host = StartActivity.this;
 		private Handler handler = new StartLoginResultHandler(this);
 
 		private LoadLoginResultThread()
@@ -120,7 +121,7 @@ public class StartActivity extends FragmentActivity
 		{
 			btnWayiLogin.setOnLongClickListener(new StartVersionLongClickListener(this));
 		}
-		btnWayiLogin.setOnClickListener(new StartMemberLoginClickListener(this));
+		btnWayiLogin.setOnClickListener(new StartWayiLoginClickListener(this));
 		btnFacebookLogin.setOnClickListener(new StartLoginType1Listener(this));
 		btnGoogleLogin.setOnClickListener(new StartLoginType2Listener(this));
 		btnQuickLogin.setOnClickListener(new StartLoginType3Listener(this));
@@ -141,7 +142,7 @@ public class StartActivity extends FragmentActivity
 					loginResult.uid = data.getExtras().getString("uid");
 					loginResult.accessToken = data.getExtras().getString("accessToken");
 					loginResult.loginType = data.getExtras().getInt("loginType");
-					LoginSession.deliverLoginResult(this, appID, loginResult);
+					LoginSession.completeLogin(this, appID, loginResult);
 					break;
 				}
 				// 註冊取得帳號.密碼.登入
@@ -183,7 +184,7 @@ public class StartActivity extends FragmentActivity
 				CallbackListener.onBackClickListener.onClick();
 			}
 			loginResult = LoginSession.createCancelResult(this, appID);
-			LoginSession.deliverLoginResult(this, appID, loginResult);
+			LoginSession.completeLogin(this, appID, loginResult);
 		}
 		return false;
 	}

@@ -47,7 +47,7 @@ class WayiLoginClickListener implements View.OnClickListener {
 					}
 					break;
 				case 203:
-					LoginLauncher.launchVerification(activity);
+					LoginLauncher.openLoginPage(activity);
 					break;
 				case 204:
 					LoginLauncher.launchRegister(activity, activity.appId, activity.appSecret);

@@ -70,7 +70,7 @@ public class AccountSettingsDialog {
 
 		setClickListeners();
 		
-		ClassDef.LoginResult result = LoginSession.getLoginResult(activity, appID);
+		ClassDef.LoginResult result = LoginSession.loadLoginResult(activity, appID);
 		// For any other login type the binding button is hidden and the description is replaced.
 		// This replacement text skips the filtering above.
 		if (result.loginType != ClassDef.LoginResult.QUICK_LOGIN

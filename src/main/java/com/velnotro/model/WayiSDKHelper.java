@@ -171,7 +171,7 @@ public class WayiSDKHelper {
 	}
 
 	public ClassDef.LoginResult getLoginResult() {
-		return LoginSession.getLoginResult(activity, appID);
+		return LoginSession.loadLoginResult(activity, appID);
 	}
 
 	/**

@@ -444,6 +444,7 @@ public class MainActivity extends UnityPlayerActivity {
    						} catch (JSONException e) {    							
    							e.printStackTrace();    						
    						}
+   						UnityPlayer.UnitySendMessage("WayiCallback", "callbackFacebookInvite", jsonResult.toString());
    					}    				
    				})    				
    				.build();    			

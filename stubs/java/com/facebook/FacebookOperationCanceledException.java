@@ -1,0 +1,12 @@
+// Stand-in for the Facebook SDK 3.x (a sign-in service, not rebuilt): only the members this project
+// calls, answered in-process from the social graph file named by the setting "facebook.graph".
+package com.facebook;
+
+public class FacebookOperationCanceledException extends FacebookException {
+
+	private static final long serialVersionUID = 1L;
+
+	public FacebookOperationCanceledException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Facebook SDK 3.x (a sign-in service, not rebuilt): only the members this project
+// calls, answered in-process from the social graph file named by the setting "facebook.graph".
+package com.facebook;
+
+public enum HttpMethod {
+	GET, POST, DELETE
+}

@@ -1,0 +1,34 @@
+// Stand-in for the Facebook SDK 3.x (a sign-in service, not rebuilt): only the members this project
+// calls, answered in-process from the social graph file named by the setting "facebook.graph".
+package com.facebook;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.facebook.widget.FacebookDialog;
+
+public class UiLifecycleHelper {
+
+	private final Activity activity;
+	private final Session.StatusCallback callback;
+	private FacebookDialog.PendingCall pendingCall;
+
+	public UiLifecycleHelper(Activity activity, Session.StatusCallback callback) {
+		this.activity = activity;
+		this.callback = callback;
+		Session.remember(activity);
+	}
+
+	public void onCreate(Bundle savedInstanceState) {
+		Session.getActiveSession().addCallback(callback);
+	}
+
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		Session.getActiveSession().onActivityResult(activity, requestCode, resultCode, data);
+	}
+
+	public void trackPendingDialogCall(FacebookDialog.PendingCall pendingCall) {
+		this.pendingCall = pendingCall;
+	}
+}
