@@ -83,7 +83,7 @@ public class SocialGraph {
 	private static JSONArray idAndName(List<JSONObject> list) throws JSONException {
 		JSONArray array = new JSONArray();
 		for (JSONObject item : list) {
-			array.put(new JSONObject().put("id", item.getString("id")).put("name", item.getString("name")));
+			array.put(new JSONObject().put("id", item.getString("id")).putOpt("name", item.opt("name")));
 		}
 		return array;
 	}
