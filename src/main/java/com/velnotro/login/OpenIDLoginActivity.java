@@ -223,8 +223,6 @@ public class OpenIDLoginActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		savedState = savedInstanceState;
-		uiLifecycleHelper = new UiLifecycleHelper(this, statusCallback);
-		uiLifecycleHelper.onCreate(savedInstanceState);
 
 		Bundle extras = getIntent().getExtras();
 		appId = extras.getString("appID");
@@ -247,6 +245,8 @@ public class OpenIDLoginActivity extends Activity
 			Toast.makeText(this, getString(R.string.parameter_incorrect), Toast.LENGTH_LONG).show();
 			finish();
 		}
+		uiLifecycleHelper = new UiLifecycleHelper(this, statusCallback);
+		uiLifecycleHelper.onCreate(savedInstanceState);
 	}
 
 	@Override

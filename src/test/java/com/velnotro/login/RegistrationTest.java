@@ -72,7 +72,10 @@ public class RegistrationTest {
 		RegisterPhoneView phone = requestCode(agreed(Host.open(login, RegisterPhoneView.class)), "0922000001");
 		Host.waitFor(() -> Host.server.smsSent.stream().anyMatch(s -> s.contains("0922000001")));
 		assertEquals("+8860922000001 星辰會員認證碼:" + codeFor("0922000001"), Host.server.smsSent.stream().filter(s -> s.contains("0922000001")).findFirst().get());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		Host.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return shadowOf(phone).peekNextStartedActivity() != null;
+		});
 
 		RegisterCheckView check = Host.open(phone, RegisterCheckView.class);
 		assertEquals("+886922000001", ((TextView) check.findViewById(R.id.tvPhone)).getText().toString());
