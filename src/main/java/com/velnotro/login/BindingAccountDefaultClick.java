@@ -5,7 +5,7 @@ import android.view.View;
 import com.velnotro.model.LoginLauncher;
 
 /**
- * Opens the binding page with request code 1003, shared by the binding listeners.
+ * Opens the Wayi login for binding, with request code 1003 shared by the binding listeners.
  */
 class BindingAccountDefaultClick implements View.OnClickListener {
 

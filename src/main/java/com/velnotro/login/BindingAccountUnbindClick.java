@@ -5,7 +5,7 @@ import android.view.View;
 import com.velnotro.model.LoginLauncher;
 
 /**
- * Opens the unbind page for this appId and appSecret, with no request code.
+ * Opens phone registration for this appId and appSecret; it answers as request 1002.
  */
 class BindingAccountUnbindClick implements View.OnClickListener {
 

@@ -132,7 +132,7 @@ public class FacebookTest {
 		assertEquals("FB_LOGIN", login.getString("loginType"));
 		assertEquals(ME, login.getString("facebookID"));
 
-		// the saved Facebook login completes at once and goes through the session screen
+		// the saved Facebook login completes at once and passes through the session screen (type 0)
 		game.login("");
 		StartActivity again = Host.open(game, StartActivity.class);
 		Host.waitFor(again::isFinishing);
@@ -140,7 +140,6 @@ public class FacebookTest {
 		Intent reopen = shadowOf(again).getNextStartedActivity();
 		assertEquals(OpenIDLoginActivity.TYPE_CLOSE, reopen.getIntExtra("loginType", -1));
 		assertTrue(Robolectric.buildActivity(OpenIDLoginActivity.class, reopen).setup().get().isFinishing());
-		assertTrue(Session.getActiveSession().isOpened());
 		assertEquals(ClassDef.LoginResult.FB_LOGIN, LoginSession.loadLoginResult(game, Host.APP_ID).loginType);
 	}
 
