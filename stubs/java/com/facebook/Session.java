@@ -133,11 +133,7 @@ public class Session {
 			context = lastContext;
 		}
 		addCallback(request.callback);
-		for (String permission : request.permissions) {
-			if (!permissions.contains(permission)) {
-				permissions.add(permission);
-			}
-		}
+		grant(request.permissions);
 		if (token == null) {
 			token = "stub-token-" + SocialGraph.get().meId() + "-" + System.nanoTime();
 		}
@@ -146,13 +142,17 @@ public class Session {
 	}
 
 	public void requestNewPublishPermissions(NewPermissionsRequest request) {
-		for (String permission : request.permissions) {
+		grant(request.permissions);
+		save();
+		setState(SessionState.OPENED_TOKEN_UPDATED);
+	}
+
+	private void grant(List<String> asked) {
+		for (String permission : asked) {
 			if (!permissions.contains(permission)) {
 				permissions.add(permission);
 			}
 		}
-		save();
-		setState(SessionState.OPENED_TOKEN_UPDATED);
 	}
 
 	public void closeAndClearTokenInformation() {

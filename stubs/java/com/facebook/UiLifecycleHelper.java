@@ -12,7 +12,6 @@ public class UiLifecycleHelper {
 
 	private final Activity activity;
 	private final Session.StatusCallback callback;
-	private FacebookDialog.PendingCall pendingCall;
 
 	public UiLifecycleHelper(Activity activity, Session.StatusCallback callback) {
 		this.activity = activity;
@@ -28,7 +27,7 @@ public class UiLifecycleHelper {
 		Session.getActiveSession().onActivityResult(activity, requestCode, resultCode, data);
 	}
 
+	/** Nothing to track: the stand-in's dialogs complete when presented. */
 	public void trackPendingDialogCall(FacebookDialog.PendingCall pendingCall) {
-		this.pendingCall = pendingCall;
 	}
 }

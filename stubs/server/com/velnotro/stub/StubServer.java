@@ -32,8 +32,7 @@ import org.json.JSONObject;
 public class StubServer {
 
 	public static final class Member {
-		public final String uid, pid, loginType;
-		public String password;
+		public final String uid, pid, loginType, password;
 
 		Member(String uid, String pid, String loginType, String password) {
 			this.uid = uid;
