@@ -380,8 +380,6 @@ public class SignedApiClient {
 
             String base64signature = new String(decodesig,"UTF-8");
 
-            base64signature = URLDecoder.decode(base64signature,"UTF-8");
-
             payload = sRequest.substring(pos + 1, sRequest.length());
 
             byte[] decodep = Base64.decode(payload, Base64.DEFAULT);

@@ -42,7 +42,8 @@ class RegisterPhoneSmsReceiver extends BroadcastReceiver {
 				if(splitText[0].equals(host.getString(R.string.member_authentication_code))) {
 					//儲存驗證碼至內部
 					host.getSharedPreferences("LoginInfo_" + host.appId, Context.MODE_PRIVATE).edit().
-															putString("vaildate", splitText[1]).commit();
+															putString("vaildate", splitText[1]).putString("phoneNumber", RegisterPhoneView.phoneNumber)
+															.putString("countryCode", RegisterPhoneView.countryCode).commit();
 					host.loading = true;
 			    	Toast.makeText(host, "取得認證碼:" + splitText[1], Toast.LENGTH_LONG).show();
 			    	//返回登入介面

@@ -61,7 +61,7 @@ public class RegisterPhoneView extends Activity {
 	 * Static, so the number and code are shared by every instance and outlive a recreated
 	 * activity.
 	 */
-	private static String phoneNumber, countryCode;
+	static String phoneNumber, countryCode;
 	private ClassDef.Result sendCodeResult, verifyCodeResult;
 	/**
 	 * Two group labels, one for each list built by getCommonCountries and getOtherCountries.
@@ -394,8 +394,8 @@ public class RegisterPhoneView extends Activity {
 		if (!agreed) {
 			MethodDef.displayAlert(this, "註冊失敗", "請勾選閱讀並同意使用條款與隱私政策等", getString(R.string.back), null);
 		} else {
-			// Stored statically here, so both worker requests and saveLoginInfoAndFinish read this
-			// value.
+			// Stored statically here, so the worker requests, saveLoginInfoAndFinish and the SMS
+			// receiver read this value.
 			phoneNumber = new String(phoneEditText.getText().toString());
 			if (isBlank(phoneNumber)) {
 				// Clears whitespace-only input so the field shows as empty.

@@ -26,7 +26,8 @@ public class SignedApiClientTest {
 
 	@Test
 	public void signedRequestsVerifyOnlyWithTheirOwnSecret() {
-		String signed = client.signRequest("{\"account\":\"0944000001\",\"algorithm\":\"HMAC-SHA256\"}");
+		// this payload's HMAC holds a '%' byte that is not followed by two hex digits
+		String signed = client.signRequest("{\"account\":\"0944000013\",\"algorithm\":\"HMAC-SHA256\"}");
 		assertTrue(client.verifySignedRequest("HMAC-SHA256", signed));
 		assertFalse(new SignedApiClient(Host.APP_ID, "other-secret").verifySignedRequest("HMAC-SHA256", signed));
 	}

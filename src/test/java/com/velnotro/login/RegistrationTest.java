@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import com.velnotro.Host;
 import com.velnotro.sdk.R;
+import com.velnotro.too.MainActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
@@ -65,6 +66,17 @@ public class RegistrationTest {
 		return sms.substring(sms.lastIndexOf(':') + 1);
 	}
 
+	/** Sets a valid password, waits until the server made the member and confirms the dialog. */
+	private static RegisterPasswordView register(RegisterPasswordView password, String number) {
+		((EditText) password.findViewById(R.id.etPassword)).setText("abc12345");
+		((EditText) password.findViewById(R.id.etPasswordRe)).setText("abc12345");
+		password.findViewById(R.id.btnNext).performClick();
+		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && Host.server.members.containsKey(number));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return password;
+	}
+
 	@Test
 	public void registerByPhoneThenLogIn() {
 		WayiLoginActivity login = Robolectric.buildActivity(WayiLoginActivity.class, screen(WayiLoginActivity.class)).setup().get();
@@ -84,13 +96,7 @@ public class RegistrationTest {
 		((EditText) check.findViewById(R.id.etCheck)).setText(codeFor("0922000001"));
 		check.findViewById(R.id.btnNext).performClick();
 
-		RegisterPasswordView password = Host.open(check, RegisterPasswordView.class);
-		((EditText) password.findViewById(R.id.etPassword)).setText("abc12345");
-		((EditText) password.findViewById(R.id.etPasswordRe)).setText("abc12345");
-		password.findViewById(R.id.btnNext).performClick();
-		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && Host.server.members.containsKey("0922000001"));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		RegisterPasswordView password = register(Host.open(check, RegisterPasswordView.class), "0922000001");
 
 		Host.returnResult(check, password);
 		Host.returnResult(phone, check);
@@ -100,15 +106,29 @@ public class RegistrationTest {
 	}
 
 	@Test
-	public void smsWithTheLabelFillsTheCodeAndGoesOn() {
-		RegisterPhoneView phone = requestCode(agreed(Robolectric.buildActivity(RegisterPhoneView.class, screen(RegisterPhoneView.class)).setup().get()), "0922000002");
+	public void smsWithTheLabelFillsTheCodeAndRegistersTheNumber() throws Exception {
+		MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+		game.login("");
+		StartActivity start = Host.open(game, StartActivity.class);
+		Host.waitFor(() -> !start.pgDialog.isShowing());
+		start.findViewById(R.id.btnWayiLogin).performClick();
+		WayiLoginActivity login = Host.open(start, WayiLoginActivity.class);
+		login.findViewById(R.id.tvRegister).performClick();
+		RegisterPhoneView phone = requestCode(agreed(Host.open(login, RegisterPhoneView.class)), "0922000002");
 		Host.waitFor(() -> Host.server.smsSent.stream().anyMatch(s -> s.contains("0922000002")));
 		String body = phone.getString(R.string.member_authentication_code) + ":" + codeFor("0922000002");
 		phone.sendBroadcast(new Intent(RegisterPhoneView.smsReceivedAction).putExtra("pdus", new Object[] { deliverPdu("+886922000002", body) }));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("取得認證碼:" + codeFor("0922000002"), ShadowToast.getTextOfLatestToast());
-		assertEquals(codeFor("0922000002"), phone.getSharedPreferences("LoginInfo_" + Host.APP_ID, 0).getString("vaildate", ""));
-		Host.open(phone, RegisterPasswordView.class);
+
+		RegisterPasswordView password = register(Host.open(phone, RegisterPasswordView.class), "0922000002");
+		Host.returnResult(phone, password);
+		Host.returnResult(login, phone);
+		Host.waitFor(login::isFinishing);
+		Host.returnResult(start, login);
+		Host.returnResult(game, start);
+		String uid = "\"uid\":\"" + Host.server.members.get("0922000002").uid + "\"";
+		Host.waitFor(() -> Host.unity().stream().anyMatch(m -> m.startsWith("WayiCallback.loginCallback(") && m.contains(uid)));
 	}
 
 	/** A GSM SMS-DELIVER PDU with a UCS-2 body, as the radio hands it to Android. */

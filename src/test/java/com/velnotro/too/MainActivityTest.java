@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.unity3d.player.UnityPlayer;
 import com.velnotro.Host;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 /** The game activity's device jobs: start, GCM, notifications, device info, KakaoTalk, custom URL. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +101,10 @@ public class MainActivityTest {
 
 	@Test
 	public void deviceInfoGoesToUnity() {
+		ShadowTelephonyManager telephony = shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE));
+		telephony.setLine1Number("0912345678");
+		telephony.setSimOperatorName("Chunghwa Telecom");
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		activity.GetPhoneNumber();
 		activity.GetSimOperatorName();
 		activity.GetModelName();
@@ -109,8 +115,8 @@ public class MainActivityTest {
 		assertTrue(Host.unity().contains("DeviceInfo.AndroidPhoneModelName(" + Build.MODEL + ")"));
 		assertTrue(Host.unity().contains("DeviceInfo.AndroidPhoneFirmwareVersion(" + Build.VERSION.RELEASE + ")"));
 		assertTrue(Host.unity().contains("DeviceInfo.AndroidPhoneOSVersion(" + System.getProperty("os.version") + ")"));
-		assertTrue(Host.unity().contains("DeviceInfo.AndroidPhoneNum(" + MainActivity.PhoneNumber + ")"));
-		assertTrue(Host.unity().contains("DeviceInfo.AndroidPhoneSimOperationName(" + MainActivity.PhoneSimOperatorName + ")"));
+		assertTrue(Host.unity().contains("DeviceInfo.AndroidPhoneNum(0912345678)"));
+		assertTrue(Host.unity().contains("DeviceInfo.AndroidPhoneSimOperationName(Chunghwa Telecom)"));
 		assertTrue(Host.unity().contains("DeviceInfo.AndroidRegistrationId(" + MainActivity.RegistrationId + ")"));
 	}
 
