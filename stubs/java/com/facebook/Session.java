@@ -91,11 +91,8 @@ public class Session {
 		}
 	}
 
-	/** Never null: a new session is made active when none is set. */
+	/** Null until a session is set active. */
 	public static Session getActiveSession() {
-		if (activeSession == null) {
-			activeSession = new Session(lastContext);
-		}
 		return activeSession;
 	}
 

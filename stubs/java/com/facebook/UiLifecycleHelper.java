@@ -19,12 +19,17 @@ public class UiLifecycleHelper {
 		Session.remember(activity);
 	}
 
+	/** Follows the active session, if there is one. */
 	public void onCreate(Bundle savedInstanceState) {
-		Session.getActiveSession().addCallback(callback);
+		if (Session.getActiveSession() != null) {
+			Session.getActiveSession().addCallback(callback);
+		}
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Session.getActiveSession().onActivityResult(activity, requestCode, resultCode, data);
+		if (Session.getActiveSession() != null) {
+			Session.getActiveSession().onActivityResult(activity, requestCode, resultCode, data);
+		}
 	}
 
 	/** Nothing to track: the stand-in's dialogs complete when presented. */

@@ -20,6 +20,10 @@ class AppsCallback implements Request.Callback {
     @Override
     public void onCompleted(Response response) {
         GraphObject result = response.getGraphObject();
+        // A failed request carries no graph object and gives no list.
+        if (result == null) {
+            return;
+        }
 
         JSONObject json = result.getInnerJSONObject();
 

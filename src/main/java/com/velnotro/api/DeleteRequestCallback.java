@@ -14,8 +14,9 @@ class DeleteRequestCallback implements Request.Callback {
     }
     @Override
     public void onCompleted(Response response) {
-        // Shown whenever the call completes, whether or not the response carries an error.
-        Toast.makeText(this.activity.getApplicationContext(), "Request deleted", Toast.LENGTH_SHORT).show();
+        // A failed delete shows the error instead.
+        String text = response.getError() == null ? "Request deleted" : response.getError().getMessage();
+        Toast.makeText(this.activity.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
 
     }
 }

@@ -42,7 +42,7 @@ public class FacebookRequests {
 
     /**
      * Graph v2.0 friends list; FriendsListCallback parses id and name and passes the list to
-     * callback when parsing succeeds.
+     * callback, or null when the request or the parsing fails.
      */
     public static void fetchFriends(Session session, FriendsCallback callback) {
         Request request = new Request(session, "/v2.0/me/friends", null, HttpMethod.GET, new FriendsListCallback(callback));
@@ -133,8 +133,8 @@ public class FacebookRequests {
     }
 
     /**
-     * HTTP DELETE on the request id using the active session; DeleteRequestCallback toasts when it
-     * completes.
+     * HTTP DELETE on the request id using the active session; DeleteRequestCallback toasts the
+     * outcome.
      */
     public static void deleteRequest(Activity activity, String requestId) {
         Session session = Session.getActiveSession();

@@ -23,6 +23,10 @@ class FriendsQueryCallback implements Request.Callback {
     public void onCompleted(Response response) {
         Log.i("TAG","Result: " + response.toString());
         GraphObject result = response.getGraphObject();
+        // A failed request carries no graph object; the response above already shows its error.
+        if (result == null) {
+            return;
+        }
 
         JSONObject json = result.getInnerJSONObject();
 

@@ -28,11 +28,16 @@ class InvitableFriendsCallback implements Request.Callback {
 
 
         GraphObject result = response.getGraphObject();
+        // A failed request or an unreadable list reaches the listener as null.
+        if (result == null) {
+            if (callback != null) {
+                callback.onFriendsLoaded(null);
+            }
+            return;
+        }
         JSONObject json = result.getInnerJSONObject();
 
         ArrayList<FacebookRequests.FriendInfo> friendsInfos = new ArrayList<FacebookRequests.FriendInfo>();
-        // On any JSON error the callback is never called, so the listener gets neither a list nor
-        // an error.
         try {
             JSONArray array = json.getJSONArray("data");
             for(int i =0;i<array.length();i++) {
@@ -50,6 +55,9 @@ class InvitableFriendsCallback implements Request.Callback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFriendsLoaded(null);
+            }
         }
 
     }

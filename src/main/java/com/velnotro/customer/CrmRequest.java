@@ -40,6 +40,7 @@ public abstract class CrmRequest {
 	 */
 	public static ClassDef.WebServiceResult submitToCrm(String pid,String UserName,String UserTel,String UserMail,String gameNo,String charName,String content){
 		ClassDef.WebServiceResult result = new ClassDef.WebServiceResult();
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		
 		try {
 			String addCrmUrl = JNIInterface.getAddCrmPath();
@@ -61,7 +62,6 @@ public abstract class CrmRequest {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
 			// Execute HTTP Post Request
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			
 			String httpUser = JNIInterface.getCrmUser();
 			String httpPW = JNIInterface.getCrmPW();
@@ -95,14 +95,16 @@ public abstract class CrmRequest {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return result;
 	}
 	
 	/**
-	 * Returns the trimmed text of the first element with this tag, or "" when there is none. For
-	 * example, <Retval> 1 </Retval> gives "1".
+	 * Returns the trimmed text of the first element with this tag, or "" when there is none or it
+	 * is empty. For example, <Retval> 1 </Retval> gives "1".
 	 */
 	public static String getTagValue (Document xml, String tag){
 		NodeList nodes = xml.getElementsByTagName(tag);
@@ -111,7 +113,7 @@ public abstract class CrmRequest {
 	    	Node node = nodes.item(idx);
 	    	if (node.getNodeType() == Node.ELEMENT_NODE) {
 		    	Element element = (Element) nodes.item(idx);
-		    	return element.getFirstChild().getNodeValue().trim();
+		    	return element.getFirstChild() == null ? "" : element.getFirstChild().getNodeValue().trim();
 	    	}
 	    }
 		return "";

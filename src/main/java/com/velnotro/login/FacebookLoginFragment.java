@@ -50,8 +50,6 @@ public class FacebookLoginFragment extends Fragment {
 		progressDialog.setIndeterminate(true);
 		progressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.progress_dialog_icon_drawable_animation));
 		progressDialog.setMessage(getString(R.string.please_wait));
-		// Shown at once; FacebookLoginHandler hides it after the token lookup finishes.
-		progressDialog.show();
 		
 		// Must exist before onActivityResult forwards to it.
 		uiLifecycleHelper = new UiLifecycleHelper(getActivity(), statusCallback);
@@ -76,6 +74,8 @@ public class FacebookLoginFragment extends Fragment {
         
         // Only a session with a cached token is opened silently; others wait for the login button.
         if(session.getState().equals(SessionState.CREATED_TOKEN_LOADED)) {
+            // Shown only for this silent lookup; FacebookLoginHandler hides it afterwards.
+            progressDialog.show();
             session.openForRead(new Session.OpenRequest(this).setCallback(statusCallback));
         }
 		

@@ -56,11 +56,12 @@ public class MemberAgreementActivity extends Activity {
 	 */
 	public Document fetchXml(String urlstr) {
 		Document di = null;
+		HttpURLConnection body = null;
 
 		try {
 			URL url = new URL(urlstr);
 
-			HttpURLConnection body = (HttpURLConnection) url.openConnection();
+			body = (HttpURLConnection) url.openConnection();
 			// The 3000 ms read timeout equals 3 seconds per read; the connect timeout is left
 			// unchanged.
 			body.setReadTimeout(3000);
@@ -81,6 +82,11 @@ public class MemberAgreementActivity extends Activity {
 			
 		} catch (Exception exp) {
 			exp.printStackTrace();
+		} finally {
+			// Closes the reply stream and the connection, whether or not parsing succeeded.
+			if (body != null) {
+				body.disconnect();
+			}
 		}
 
 		return di;
@@ -95,6 +101,10 @@ public class MemberAgreementActivity extends Activity {
 		Element e = null;
 		AgreementText content = new AgreementText();
 		Document servicelist = fetchXml(urlstr);
+		// Without a document every section stays null.
+		if (servicelist == null) {
+			return content;
+		}
 		NodeList nl = servicelist.getElementsByTagName("string");
 		int listcount = nl.getLength();
 		for (int i = 0; i < listcount; i++) {

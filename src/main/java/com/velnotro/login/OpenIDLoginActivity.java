@@ -261,13 +261,22 @@ public class OpenIDLoginActivity extends Activity
 	public void onStart()
 	{
 		super.onStart();
-		Session.getActiveSession().addCallback(statusCallback);
+		// No session is active when a Google or partner login starts before any Facebook login.
+		Session session = Session.getActiveSession();
+		if (session != null)
+		{
+			session.addCallback(statusCallback);
+		}
 	}
 
 	@Override
 	public void onStop()
 	{
 		super.onStop();
-		Session.getActiveSession().removeCallback(statusCallback);
+		Session session = Session.getActiveSession();
+		if (session != null)
+		{
+			session.removeCallback(statusCallback);
+		}
 	}
 }

@@ -42,7 +42,8 @@ public class RegisterPhoneView extends Activity {
 	private final int sendCodeRequest = 201, verifyCodeRequest = 202;
 
 	/**
-	 * Broadcast action for incoming SMS. smsReceiver is registered for it in onCreate.
+	 * Broadcast action for incoming SMS. smsReceiver is registered for it in onCreate and
+	 * unregistered in onDestroy.
 	 */
 	public static String smsReceivedAction = "android.provider.Telephony.SMS_RECEIVED";
 
@@ -401,7 +402,7 @@ public class RegisterPhoneView extends Activity {
 				// Clears whitespace-only input so the field shows as empty.
 				phoneEditText.setText("");
 				MethodDef.displayAlert(this, "註冊失敗", "請輸入手機號碼", getString(R.string.back), null);
-			} else if (phoneNumber.length() != 10 || !phoneNumber.startsWith("09")) {
+			} else if (countryCodeText.getText().toString().equals("+886") && (phoneNumber.length() != 10 || !phoneNumber.startsWith("09"))) {
 				MethodDef.displayAlert(this, "註冊失敗", "手機門號格式有誤，請重新輸入", getString(R.string.back), null);
 			} else {
 				// The buttons stay disabled and the progress dialog stays shown until one of the
@@ -531,5 +532,6 @@ public class RegisterPhoneView extends Activity {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
+		unregisterReceiver(smsReceiver);
 	}
 }

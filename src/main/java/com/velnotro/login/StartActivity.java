@@ -43,7 +43,8 @@ public class StartActivity extends FragmentActivity
 
 	private void getExtras()
 	{
-		Bundle extras = getIntent().getExtras();
+		// An intent without extras counts as one without appID and appSecret.
+		Bundle extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
 		appID = extras.getString("appID");
 		appSecret = extras.getString("appSecret");
 		if (appID != null && appSecret != null)

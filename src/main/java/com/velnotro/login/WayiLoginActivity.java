@@ -234,6 +234,8 @@ public class WayiLoginActivity extends Activity {
 		} else {
 			//顯示loading畫面
 			loadView.setVisibility(View.VISIBLE);
+			// Taps stay ignored until onVerifyResult, so no second login overwrites loginResult.
+			loggingIn = true;
 			
 			//進行AccessToken驗證
 			new LoginWorkerThread(verifyStepCode).start();

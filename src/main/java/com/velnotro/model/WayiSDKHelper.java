@@ -327,7 +327,7 @@ public class WayiSDKHelper {
 							// then saves the result under "LoginInfo_" + appID. An exception here
 							// skips onFinish, but the progress dialog is still dismissed.
 							loginResult.sign = JNIInterface.getSign(loginResult, appSecret);
-							Log.d("sign", loginResult.sign);
+							Log.d("sign", "login result signed");
 							LoginSession.saveLoginResult(activity, "LoginInfo_" + appID, loginResult);
 							
 							onLoginListener.onFinish(loginResult);

@@ -136,7 +136,8 @@ public class FetchUrl {
 			HttpResponse resp = httpclient.execute(req);
 			int status_code = resp.getStatusLine().getStatusCode();
 			HttpEntity entity = resp.getEntity();
-			InputStream istream = entity.getContent();
+			// A reply with no body, such as 204, has no entity and gives null content.
+			InputStream istream = entity == null ? null : entity.getContent();
 			byte[] content = null;
 			if (istream != null) {
 				content = Utils.inputStreamToByteArray(istream);
@@ -154,6 +155,8 @@ public class FetchUrl {
 			throw new FetchUrlException(FetchUrlException.CODE.CLIENT_PROTOCOL_ERROR, ex.getMessage());
 		} catch (IOException ex) {
 			throw new FetchUrlException(FetchUrlException.CODE.SERVER_READ_ERROR, ex.getMessage());
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 

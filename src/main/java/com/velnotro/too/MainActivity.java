@@ -469,6 +469,10 @@ public class MainActivity extends UnityPlayerActivity {
 					    public void onCompleted(Response response) {
 					    	try {
 					    		GraphObject go = response.getGraphObject();    					
+					    		// A failed query carries no graph object and sends Unity nothing.
+					    		if (go == null) {
+					    			return;
+					    		}
 								JSONObject jso = go.getInnerJSONObject();
 								Log.d("data",jso.toString(0));
 								

@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
-import com.facebook.HttpMethod;
-import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.SocialGraph;
@@ -31,6 +29,7 @@ import com.velnotro.too.MainActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -62,6 +61,14 @@ public class FacebookTest {
 		Host.waitFor(() -> Host.unity().stream().anyMatch(m -> m.startsWith(prefix)));
 		String message = Host.unity().stream().filter(m -> m.startsWith(prefix)).reduce((a, b) -> b).get();
 		return message.substring(prefix.length(), message.length() - 1);
+	}
+
+	/** Waits for the answer to the one request just sent and runs its callback on the main thread. */
+	private static void answered() throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 15000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String dialogText(Dialog dialog) {
@@ -113,6 +120,13 @@ public class FacebookTest {
 		assertEquals("Chen Wei", rows.getJSONObject(0).getString("name"));
 		assertFalse(rows.getJSONObject(1).getBoolean("is_app_user"));
 		assertTrue(rows.getJSONObject(2).has("pic_square"));
+
+		// a failed query sends Unity nothing, and the game goes on
+		int sent = Host.unity().size();
+		System.setProperty("facebook.graph", "missing-graph.json");
+		game.requestFriends();
+		answered();
+		assertEquals(sent, Host.unity().size());
 	}
 
 	@Test
@@ -152,6 +166,8 @@ public class FacebookTest {
 		fragment.setArguments(arguments);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
+		// no cached token: nothing covers the login button
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 		fragment.getView().findViewById(R.id.btnFacebookLogin).performClick();
 		Host.waitFor(host::isFinishing);
 		assertEquals(ClassDef.LoginResult.FB_LOGIN, shadowOf(host).getResultIntent().getIntExtra("loginType", -1));
@@ -186,19 +202,27 @@ public class FacebookTest {
 	}
 
 	@Test
-	public void friendEntryWithoutNameNeverReachesTheCallback() throws Exception {
+	public void failedRequestsGiveTheListenerNullAndCrashNothing() throws Exception {
 		File graph = File.createTempFile("graph", ".json");
 		Files.writeString(graph.toPath(), "{\"me\":\"1\",\"users\":{\"1\":{\"name\":\"A\",\"friends\":[\"2\"]},\"2\":{\"is_app_user\":true}}}");
 		System.setProperty("facebook.graph", graph.getAbsolutePath());
 		Session session = openSession(game);
-		boolean[] called = { false };
-		FacebookRequests.fetchFriends(session, list -> called[0] = true);
-		boolean[] logged = { false };
-		new Request(session, "/v2.0/me/friends", null, HttpMethod.GET, response -> logged[0] = true).executeAsync();
-		Host.waitFor(() -> logged[0]);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(called[0]);
+		List<Object> lists = new ArrayList<>();
+		// a friend entry without a name
+		FacebookRequests.fetchFriends(session, lists::add);
+		Host.waitFor(() -> lists.size() == 1);
 		graph.delete();
+
+		// the session has expired
+		session.closeAndClearTokenInformation();
+		FacebookRequests.fetchFriends(session, lists::add);
+		FacebookRequests.fetchInvitableFriends(session, lists::add);
+		Host.waitFor(() -> lists.size() == 3);
+		assertEquals(Arrays.asList(null, null, null), lists);
+		FacebookRequests.fetchBusinessIds(session);
+		answered();
+		FacebookRequests.fetchFqlFriends();
+		answered();
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Start screen and account login, from the game activity (jobs 2, 3, 18, 19, 31). */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +80,9 @@ public class LoginTest {
 		StartActivity start = openStart();
 		start.findViewById(R.id.btnWayiLogin).performClick();
 		WayiLoginActivity login = typeLogin(Host.open(start, WayiLoginActivity.class), "0911000111", "abc12345");
-		Host.waitFor(login::isFinishing);
+		// taps stay ignored until the token is verified and the login is done
+		Host.waitFor(() -> !login.loggingIn);
+		assertTrue(login.isFinishing());
 		Host.returnResult(start, login);
 		Host.returnResult(game, start);
 
@@ -90,6 +93,7 @@ public class LoginTest {
 		assertEquals(callback.getString("nAccessToken"), saved.accessToken);
 		assertEquals(Algorithm.MD5(saved.uid + saved.accessToken + saved.unixTime + Host.APP_SECRET), saved.sign);
 		assertTrue(Long.parseLong(saved.unixTime) > 1_600_000_000L);
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> String.valueOf(log.msg).contains(saved.sign)));
 
 		// a saved login completes at once
 		StartActivity again = openStart();

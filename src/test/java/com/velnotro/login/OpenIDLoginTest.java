@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.facebook.Session;
 import com.velnotro.Host;
 import com.velnotro.model.ClassDef;
 import com.velnotro.model.LoginSession;
@@ -47,6 +48,8 @@ public class OpenIDLoginTest {
 
 	@Test
 	public void googleAndHdRedirectsLogIn() {
+		// a fresh launch: no Facebook session was ever made active
+		Session.setActiveSession(null);
 		OpenIDLoginActivity google = openId(Host.APP_ID, OpenIDLoginActivity.TYPE_GOOGLE);
 		pageFinished(google, "http://www.sdk-portal.example/openid/default.aspx?openid.mode=id_res&openid.identity=https%3A%2F%2Fwww.google.com%2Faccounts%2Fo8%2Fid%3Fid%3DG42&x=1");
 		Host.waitFor(google::isFinishing);

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,7 +72,8 @@ public class RegistrationTest {
 		((EditText) password.findViewById(R.id.etPassword)).setText("abc12345");
 		((EditText) password.findViewById(R.id.etPasswordRe)).setText("abc12345");
 		password.findViewById(R.id.btnNext).performClick();
-		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && Host.server.members.containsKey(number));
+		Host.waitFor(() -> "星辰會員申請成功,請登入遊戲".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		assertTrue(Host.server.members.containsKey(number));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return password;
@@ -165,6 +167,10 @@ public class RegistrationTest {
 		agreed(phone);
 
 		assertEquals("+886", phone.countryCodeText.getText().toString());
+		requestCode(phone, "0812345678");
+		assertEquals("手機門號格式有誤，請重新輸入", alert());
+		requestCode(phone, "  ");
+		assertEquals("請輸入手機號碼", alert());
 		phone.findViewById(R.id.btnCombo).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(60);
@@ -175,15 +181,22 @@ public class RegistrationTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("+852", phone.countryCodeText.getText().toString());
 
-		requestCode(phone, "0812345678");
-		assertEquals("手機門號格式有誤，請重新輸入", alert());
-		requestCode(phone, "  ");
-		assertEquals("請輸入手機號碼", alert());
-
 		Host.server.addMember("0922000004", "abc12345");
 		requestCode(phone, "0922000004");
 		Host.waitFor(() -> alert().startsWith("此帳號已存在"));
 		assertTrue(phone.findViewById(R.id.btnNext).isEnabled());
+		// the Taiwan format rule is for +886 only: a Hong Kong number gets its code
+		requestCode(phone, "91234567");
+		Host.waitFor(() -> Host.server.smsSent.stream().anyMatch(s -> s.startsWith("+85291234567 ")));
+
+		// the SMS receiver goes with the screen, also when missing credentials close it at once
+		long receivers = smsReceivers();
+		Robolectric.buildActivity(RegisterPhoneView.class, screen(RegisterPhoneView.class).putExtra("appSecret", (String) null)).create().destroy();
+		assertEquals(receivers, smsReceivers());
+	}
+
+	private static long smsReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().filter(r -> r.getIntentFilter().hasAction(RegisterPhoneView.smsReceivedAction)).count();
 	}
 
 	@Test
@@ -241,10 +254,13 @@ public class RegistrationTest {
 			exchange.close();
 		});
 		xml.start();
-		MemberAgreementActivity.AgreementText text = agreement.loadAgreement("http://127.0.0.1:" + xml.getAddress().getPort() + "/agreement.xml");
+		String url = "http://127.0.0.1:" + xml.getAddress().getPort() + "/agreement.xml";
+		MemberAgreementActivity.AgreementText text = agreement.loadAgreement(url);
 		xml.stop(0);
 		assertEquals("Terms", text.termsService);
 		assertEquals("Privacy words", text.privacyPolicyWord);
 		assertEquals(null, text.memberLetter);
+		// unreachable: every section stays empty
+		assertEquals(null, agreement.loadAgreement(url).termsService);
 	}
 }

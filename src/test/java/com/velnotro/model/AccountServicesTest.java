@@ -176,8 +176,9 @@ public class AccountServicesTest {
 
 	private void loginGame(String accessToken) {
 		Intent result = new Intent().putExtra("pid", member.pid).putExtra("uid", member.uid).putExtra("accessToken", accessToken).putExtra("loginType", 1);
+		long logins = Host.unity().stream().filter(m -> m.startsWith("WayiCallback.loginCallback(")).count();
 		shadowOf(game).callOnActivityResult(1001, Activity.RESULT_OK, result);
-		Host.waitFor(() -> Host.unity().stream().anyMatch(m -> m.startsWith("WayiCallback.loginCallback(")));
+		Host.waitFor(() -> Host.unity().stream().filter(m -> m.startsWith("WayiCallback.loginCallback(")).count() > logins);
 	}
 
 	@Test

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.sun.net.httpserver.HttpServer;
 import com.velnotro.Host;
 import com.velnotro.stub.StubServer;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
@@ -55,8 +57,16 @@ public class FetchUrlTest {
 	}
 
 	@Test
-	public void errors() {
+	public void errors() throws Exception {
 		assertEquals(FetchUrl.FetchUrlException.CODE.SERVER_ERROR, errorCode(FetchUrl.FetchUrlMethod.GET, Host.server.crmUrl(), null));
+		HttpServer noBody = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		noBody.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(204, -1);
+			exchange.close();
+		});
+		noBody.start();
+		assertEquals(FetchUrl.FetchUrlException.CODE.SERVER_ERROR, errorCode(FetchUrl.FetchUrlMethod.GET, "http://127.0.0.1:" + noBody.getAddress().getPort() + "/", null));
+		noBody.stop(0);
 		assertEquals(FetchUrl.FetchUrlException.CODE.CLIENT_PROTOCOL_ERROR, errorCode(FetchUrl.FetchUrlMethod.GET, Host.server.base() + "/v1/gettime?a=1", pairs("b", "2")));
 		assertEquals(FetchUrl.FetchUrlException.CODE.REQUEST_METHOD_NOT_ALLOWED, errorCode(7, Host.server.base(), null));
 		assertEquals(FetchUrl.FetchUrlException.CODE.SERVER_READ_ERROR, errorCode(FetchUrl.FetchUrlMethod.GET, "http://127.0.0.1:1/", null));
