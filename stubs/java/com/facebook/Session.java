@@ -23,16 +23,13 @@ public class Session {
 	}
 
 	public static class OpenRequest {
-		final Context context;
 		List<String> permissions = new ArrayList<String>();
 		StatusCallback callback;
 
 		public OpenRequest(Activity activity) {
-			this.context = activity;
 		}
 
 		public OpenRequest(Fragment fragment) {
-			this.context = fragment.getActivity();
 		}
 
 		public OpenRequest setPermissions(List<String> permissions) {
@@ -56,39 +53,29 @@ public class Session {
 
 	private static final String TOKEN_KEY = "com.facebook.stub.token";
 	private static Session activeSession;
-	private static Context lastContext;
 
-	private Context context;
+	private final Context context;
 	private SessionState state;
 	private String token;
 	private final List<String> permissions = new ArrayList<String>();
 	private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
 
 	public Session(Context context) {
-		remember(context);
-		this.context = lastContext;
+		this.context = context.getApplicationContext();
 		SharedPreferences store = store();
-		token = store == null ? null : store.getString("token", null);
+		token = store.getString("token", null);
 		if (token != null) {
 			permissions.addAll(Arrays.asList(TextUtils.split(store.getString("permissions", ""), ",")));
 		}
 		state = token == null ? SessionState.CREATED : SessionState.CREATED_TOKEN_LOADED;
 	}
 
-	static void remember(Context context) {
-		if (context != null) {
-			lastContext = context.getApplicationContext();
-		}
-	}
-
 	private SharedPreferences store() {
-		return context == null ? null : context.getSharedPreferences("com.facebook.stub", Context.MODE_PRIVATE);
+		return context.getSharedPreferences("com.facebook.stub", Context.MODE_PRIVATE);
 	}
 
 	private void save() {
-		if (store() != null) {
-			store().edit().putString("token", token).putString("permissions", TextUtils.join(",", permissions)).commit();
-		}
+		store().edit().putString("token", token).putString("permissions", TextUtils.join(",", permissions)).commit();
 	}
 
 	/** Null until a session is set active. */
@@ -125,10 +112,6 @@ public class Session {
 	}
 
 	public void openForRead(OpenRequest request) {
-		if (context == null) {
-			remember(request.context);
-			context = lastContext;
-		}
 		addCallback(request.callback);
 		grant(request.permissions);
 		if (token == null) {
@@ -155,9 +138,7 @@ public class Session {
 	public void closeAndClearTokenInformation() {
 		token = null;
 		permissions.clear();
-		if (store() != null) {
-			store().edit().clear().commit();
-		}
+		store().edit().clear().commit();
 		setState(SessionState.CLOSED);
 	}
 

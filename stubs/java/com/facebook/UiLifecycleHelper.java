@@ -16,19 +16,20 @@ public class UiLifecycleHelper {
 	public UiLifecycleHelper(Activity activity, Session.StatusCallback callback) {
 		this.activity = activity;
 		this.callback = callback;
-		Session.remember(activity);
 	}
 
 	/** Follows the active session, if there is one. */
 	public void onCreate(Bundle savedInstanceState) {
-		if (Session.getActiveSession() != null) {
-			Session.getActiveSession().addCallback(callback);
+		Session session = Session.getActiveSession();
+		if (session != null) {
+			session.addCallback(callback);
 		}
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (Session.getActiveSession() != null) {
-			Session.getActiveSession().onActivityResult(activity, requestCode, resultCode, data);
+		Session session = Session.getActiveSession();
+		if (session != null) {
+			session.onActivityResult(activity, requestCode, resultCode, data);
 		}
 	}
 
