@@ -93,9 +93,9 @@ public class BindingAccountActivity extends Activity {
 
 	private void bindListeners() {
 		wayiLoginButton.setOnClickListener(new BindingAccountDefaultClick(this));
-		facebookLoginButton.setOnClickListener(new BindingAccountTypeOneClick(this));
-		googleLoginButton.setOnClickListener(new BindingAccountTypeTwoClick(this));
-		registerButton.setOnClickListener(new BindingAccountUnbindClick(this));
+		facebookLoginButton.setOnClickListener(new BindingAccountFacebookClick(this));
+		googleLoginButton.setOnClickListener(new BindingAccountGoogleClick(this));
+		registerButton.setOnClickListener(new BindingAccountRegisterClick(this));
 	}
 
 	@Override

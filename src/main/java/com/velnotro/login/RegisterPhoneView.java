@@ -377,7 +377,7 @@ public class RegisterPhoneView extends Activity {
 		builder.setIcon(android.R.drawable.ic_dialog_info);
 		builder.setNeutralButton(getString(R.string.cancel), null);
 		builder.setItems(commonCountryNames,
-				new RegisterPhoneCountryListener(this));
+				new RegisterPhoneCommonCountryListener(this));
 		builder.create().show();
 	}
 
@@ -387,7 +387,7 @@ public class RegisterPhoneView extends Activity {
 		builder.setIcon(android.R.drawable.ic_dialog_info);
 		builder.setNeutralButton(getString(R.string.cancel), null);
 		builder.setItems(otherCountryNames,
-				new RegisterPhoneCodeListener(this));
+				new RegisterPhoneOtherCountryListener(this));
 		builder.create().show();
 	}
 

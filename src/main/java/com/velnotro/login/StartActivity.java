@@ -123,9 +123,9 @@ public class StartActivity extends FragmentActivity
 			btnWayiLogin.setOnLongClickListener(new StartVersionLongClickListener(this));
 		}
 		btnWayiLogin.setOnClickListener(new StartWayiLoginClickListener(this));
-		btnFacebookLogin.setOnClickListener(new StartLoginType1Listener(this));
-		btnGoogleLogin.setOnClickListener(new StartLoginType2Listener(this));
-		btnQuickLogin.setOnClickListener(new StartLoginType3Listener(this));
+		btnFacebookLogin.setOnClickListener(new StartFacebookLoginClickListener(this));
+		btnGoogleLogin.setOnClickListener(new StartGoogleLoginClickListener(this));
+		btnQuickLogin.setOnClickListener(new StartQuickLoginClickListener(this));
 	}
 
 	@Override

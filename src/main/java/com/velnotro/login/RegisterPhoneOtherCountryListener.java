@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.velnotro.model.ClassDef;
 
-class RegisterPhoneCodeListener implements DialogInterface.OnClickListener {
+class RegisterPhoneOtherCountryListener implements DialogInterface.OnClickListener {
 
 	final RegisterPhoneView host;
 
-	RegisterPhoneCodeListener(RegisterPhoneView host) {
+	RegisterPhoneOtherCountryListener(RegisterPhoneView host) {
 		this.host = host;
 	}
 

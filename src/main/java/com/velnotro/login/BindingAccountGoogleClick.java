@@ -5,13 +5,13 @@ import android.view.View;
 import com.velnotro.model.LoginLauncher;
 
 /**
- * Opens binding of type 2 with the shared request code 1003.
+ * Opens the Google login for binding, with the shared request code 1003.
  */
-class BindingAccountTypeTwoClick implements View.OnClickListener {
+class BindingAccountGoogleClick implements View.OnClickListener {
 
 	final BindingAccountActivity host;
 
-	BindingAccountTypeTwoClick(BindingAccountActivity host) {
+	BindingAccountGoogleClick(BindingAccountActivity host) {
 		this.host = host;
 	}
 

@@ -4,15 +4,15 @@ import android.view.View;
 
 import com.velnotro.model.LoginLauncher;
 
-class StartLoginType1Listener implements View.OnClickListener {
+class StartFacebookLoginClickListener implements View.OnClickListener {
 	final StartActivity activity;
 	
-	StartLoginType1Listener(StartActivity activity){
+	StartFacebookLoginClickListener(StartActivity activity){
 		this.activity = activity;
 	}
 	
 	public void onClick(View v) {
-		// Starts login type 1 for the static appID; the result comes back as request 1001.
+		// Starts the Facebook login for the static appID; the result comes back as request 1001.
 		LoginLauncher.launchLoginByType(this.activity, StartActivity.appID, 1, 1001);
 	}
 }

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.velnotro.model.ClassDef;
 
-class RegisterPhoneCountryListener implements DialogInterface.OnClickListener {
+class RegisterPhoneCommonCountryListener implements DialogInterface.OnClickListener {
 
 	final RegisterPhoneView host;
 
-	RegisterPhoneCountryListener(RegisterPhoneView host) {
+	RegisterPhoneCommonCountryListener(RegisterPhoneView host) {
 		this.host = host;
 	}
 

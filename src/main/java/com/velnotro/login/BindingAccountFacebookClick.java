@@ -5,13 +5,13 @@ import android.view.View;
 import com.velnotro.model.LoginLauncher;
 
 /**
- * Opens binding of type 1 with the shared request code 1003.
+ * Opens the Facebook login for binding, with the shared request code 1003.
  */
-class BindingAccountTypeOneClick implements View.OnClickListener {
+class BindingAccountFacebookClick implements View.OnClickListener {
 
 	final BindingAccountActivity host;
 
-	BindingAccountTypeOneClick(BindingAccountActivity host) {
+	BindingAccountFacebookClick(BindingAccountActivity host) {
 		this.host = host;
 	}
 

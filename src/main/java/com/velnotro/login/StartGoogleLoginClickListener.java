@@ -4,15 +4,15 @@ import android.view.View;
 
 import com.velnotro.model.LoginLauncher;
 
-class StartLoginType2Listener implements View.OnClickListener {
+class StartGoogleLoginClickListener implements View.OnClickListener {
 	final StartActivity activity;
 	
-	StartLoginType2Listener(StartActivity activity){
+	StartGoogleLoginClickListener(StartActivity activity){
 		this.activity = activity;
 	}
 	
 	public void onClick(View v) {
-		// Starts login type 2 for the static appID; the result comes back as request 1001.
+		// Starts the Google login for the static appID; the result comes back as request 1001.
 		LoginLauncher.launchLoginByType(this.activity, StartActivity.appID, 2, 1001);
 	}
 }

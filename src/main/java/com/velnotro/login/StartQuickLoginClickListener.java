@@ -5,10 +5,10 @@ import android.view.View;
 import com.velnotro.model.ClassDef;
 import com.velnotro.model.LoginSession;
 
-class StartLoginType3Listener implements View.OnClickListener {
+class StartQuickLoginClickListener implements View.OnClickListener {
 	final StartActivity activity;
 	
-	StartLoginType3Listener(StartActivity activity){
+	StartQuickLoginClickListener(StartActivity activity){
 		this.activity = activity;
 	}
 	

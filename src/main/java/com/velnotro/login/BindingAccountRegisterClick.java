@@ -7,11 +7,11 @@ import com.velnotro.model.LoginLauncher;
 /**
  * Opens phone registration for this appId and appSecret; it answers as request 1002.
  */
-class BindingAccountUnbindClick implements View.OnClickListener {
+class BindingAccountRegisterClick implements View.OnClickListener {
 
 	final BindingAccountActivity host;
 
-	BindingAccountUnbindClick(BindingAccountActivity host) {
+	BindingAccountRegisterClick(BindingAccountActivity host) {
 		this.host = host;
 	}
 
