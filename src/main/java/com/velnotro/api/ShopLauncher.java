@@ -32,14 +32,14 @@ public class ShopLauncher {
         }
     }
 
-    private static void startSettingActivity(Activity activity, String appId, String appSecret, int loginType, int requestCode) {
+    private static void startSettingActivity(Activity activity, String appId, String appSecret, int sdkType, int requestCode) {
         Intent intent = new Intent();
         intent.setClassName(ShopLauncher.shopPackageName, ShopLauncher.settingActivityName);
 
         Bundle b = new Bundle();
         b.putString("appID", appId);
         b.putString("appSecret", appSecret);
-        b.putInt("sdkType", loginType);
+        b.putInt("sdkType", sdkType);
         intent.putExtras(b);
         activity.startActivityForResult(intent, requestCode);
     }

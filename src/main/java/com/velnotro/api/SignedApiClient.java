@@ -121,8 +121,8 @@ public class SignedApiClient {
     }
 
 
-    public static String refreshAccessToken(String logintype,
-                                            String appId, String accessToken) {
+    public static String refreshAccessToken(String clientId,
+                                            String clientSecret, String accessToken) {
         String sRet = "";
         if(accessToken == null) {
 
@@ -132,7 +132,7 @@ public class SignedApiClient {
             token = token.replace("|", "%7C");
 
             strUrl = JNIInterface.getApiPath()
-                    + "/oauth/access_token?client_id=" + logintype + "&client_secret=" + appId + "&access_token="
+                    + "/oauth/access_token?client_id=" + clientId + "&client_secret=" + clientSecret + "&access_token="
                     + token + "&grant_type=client_credentials";
 
             sRet = HttpRequestSender.sendRequest(strUrl, "GET", "");

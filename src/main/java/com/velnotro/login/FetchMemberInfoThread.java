@@ -9,19 +9,19 @@ import com.velnotro.api.SignedApiClient;
 class FetchMemberInfoThread extends Thread {
 
 	final FacebookLoginFragment host;
-	private final String memberId;
-	private final String secret;
+	private final String provider;
+	private final String account;
 
-	FetchMemberInfoThread(FacebookLoginFragment host, String secret, String provider) {
+	FetchMemberInfoThread(FacebookLoginFragment host, String provider, String account) {
 		this.host = host;
-		this.memberId = secret;
-		this.secret = provider;
+		this.provider = provider;
+		this.account = account;
 	}
 
 	@Override
 	public void run() {
 		
-		host.loginResult = SignedApiClient.getOpenIdAccessToken(memberId, secret, host.appId);
+		host.loginResult = SignedApiClient.getOpenIdAccessToken(provider, account, host.appId);
 		host.handler.sendEmptyMessage(0);
 		
 	}

@@ -55,19 +55,19 @@ public class MemberAgreementActivity extends Activity {
 	 * Returns null when connecting, reading or parsing fails; the exception is only printed.
 	 */
 	public Document fetchXml(String urlstr) {
-		Document di = null;
-		HttpURLConnection body = null;
+		Document document = null;
+		HttpURLConnection connection = null;
 
 		try {
 			URL url = new URL(urlstr);
 
-			body = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			// The 3000 ms read timeout equals 3 seconds per read; the connect timeout is left
 			// unchanged.
-			body.setReadTimeout(3000);
-			body.connect();
+			connection.setReadTimeout(3000);
+			connection.connect();
 			// Get the webservice reply as input stream
-			InputStream bodyStream = body.getInputStream();
+			InputStream bodyStream = connection.getInputStream();
 
 			// Parse the stream
 	        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -78,18 +78,18 @@ public class MemberAgreementActivity extends Activity {
 	        	// Parser does not support this feature
 	        }
 	        DocumentBuilder builder = factory.newDocumentBuilder();
-	        di = builder.parse(bodyStream);
+	        document = builder.parse(bodyStream);
 			
 		} catch (Exception exp) {
 			exp.printStackTrace();
 		} finally {
 			// Closes the reply stream and the connection, whether or not parsing succeeded.
-			if (body != null) {
-				body.disconnect();
+			if (connection != null) {
+				connection.disconnect();
 			}
 		}
 
-		return di;
+		return document;
 	}
 	
 	/**
@@ -100,12 +100,12 @@ public class MemberAgreementActivity extends Activity {
 	public AgreementText loadAgreement(String urlstr){
 		Element e = null;
 		AgreementText content = new AgreementText();
-		Document servicelist = fetchXml(urlstr);
+		Document document = fetchXml(urlstr);
 		// Without a document every section stays null.
-		if (servicelist == null) {
+		if (document == null) {
 			return content;
 		}
-		NodeList nl = servicelist.getElementsByTagName("string");
+		NodeList nl = document.getElementsByTagName("string");
 		int listcount = nl.getLength();
 		for (int i = 0; i < listcount; i++) {
     		e = (Element) nl.item(i);

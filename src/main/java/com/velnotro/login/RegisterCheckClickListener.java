@@ -16,13 +16,13 @@ class RegisterCheckClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		
-		// Every clickable view needs an Integer tag, or unboxing throws. 104 opens login, 102
+		// Every clickable view needs an Integer tag, or unboxing throws. 104 opens the contact screen, 102
 		// hides the keyboard then confirms, and 103 only hides the keyboard.
 		switch((Integer) v.getTag()) {
 		
 		//載入登入頁面
 		case 104 :
-			LoginLauncher.openLoginPage(host);
+			LoginLauncher.openContactCustomerService(host);
 			break;
 		case 102 :
 			MethodDef.hideKeyboard(host, host.etCheck);

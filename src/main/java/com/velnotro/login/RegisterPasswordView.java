@@ -118,8 +118,8 @@ public class RegisterPasswordView extends Activity
 	 */
 	public static boolean isValidPassword(String password)
 	{
-		int lenth = password.length();
-		if(lenth<8 || lenth>12)
+		int length = password.length();
+		if(length<8 || length>12)
 			return false;
 		else
 		{

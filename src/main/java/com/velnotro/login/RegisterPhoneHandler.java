@@ -14,14 +14,14 @@ class RegisterPhoneHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		
-		// 201 handles the send-code result and 202 the verify-code result; other codes are
+		// 201 handles the account check and 202 the send-code result; other codes are
 		// ignored.
 		switch(msg.what) {
 			case 201 :
-				host.handleSendCodeResult();
+				host.handleCheckAccountResult();
 				break;
 			case 202 :
-				host.handleVerifyCodeResult();
+				host.handleSendCodeResult();
 				break;
 		}
 		

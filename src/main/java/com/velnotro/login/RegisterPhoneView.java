@@ -35,11 +35,11 @@ public class RegisterPhoneView extends Activity {
 
 	/**
 	 * Tags are set on the buttons so the shared click listener can tell which one was pressed.
-	 * tagUnused is not set on any view here.
+	 * tagBack is not set on any view here.
 	 */
 	private final int tagNext = 102, tagCombo = 103, tagCheck = 104,
-			tagUnused = 106;
-	private final int sendCodeRequest = 201, verifyCodeRequest = 202;
+			tagBack = 106;
+	private final int checkAccountRequest = 201, sendCodeRequest = 202;
 
 	/**
 	 * Broadcast action for incoming SMS. smsReceiver is registered for it in onCreate and
@@ -63,7 +63,7 @@ public class RegisterPhoneView extends Activity {
 	 * activity.
 	 */
 	static String phoneNumber, countryCode;
-	private ClassDef.Result sendCodeResult, verifyCodeResult;
+	private ClassDef.Result checkAccountResult, sendCodeResult;
 	/**
 	 * Two group labels, one for each list built by getCommonCountries and getOtherCountries.
 	 */
@@ -93,14 +93,14 @@ public class RegisterPhoneView extends Activity {
 			switch (requestCode) {
 			// Runs first. checkAccount only tests the number; the SMS is requested by the second
 			// code after this succeeds.
-			case sendCodeRequest:
-				sendCodeResult = apiClient.checkAccount(phoneNumber);
-				messageHandler.sendEmptyMessage(sendCodeRequest);
+			case checkAccountRequest:
+				checkAccountResult = apiClient.checkAccount(phoneNumber);
+				messageHandler.sendEmptyMessage(checkAccountRequest);
 				break;
-			case verifyCodeRequest:
-				verifyCodeResult = apiClient.sendRegisterSmsAuth(phoneNumber,
+			case sendCodeRequest:
+				sendCodeResult = apiClient.sendRegisterSmsAuth(phoneNumber,
 						countryCode);
-				messageHandler.sendEmptyMessage(verifyCodeRequest);
+				messageHandler.sendEmptyMessage(sendCodeRequest);
 				break;
 			}
 		}
@@ -124,8 +124,8 @@ public class RegisterPhoneView extends Activity {
 
 	/**
 	 * Codes are display strings, not numbers. Some contain spaces and a dash, e.g. "1 - 242", and
-	 * several countries share "1". Because handleSendCodeResult cuts only the first character, a
-	 * code like this would reach the API with its spaces.
+	 * several countries share "1". Because handleCheckAccountResult cuts only the first character,
+	 * a code like this would reach the API with its spaces.
 	 */
 	public ArrayList<ClassDef.CountryInfo> getOtherCountries() {
 		ArrayList<ClassDef.CountryInfo> countries = new ArrayList<ClassDef.CountryInfo>();
@@ -409,23 +409,23 @@ public class RegisterPhoneView extends Activity {
 				// result handlers resets them.
 				setButtonsEnabled(false);
 				progressDialog.show();
-				new RequestThread(sendCodeRequest).start();
+				new RequestThread(checkAccountRequest).start();
 			}
 		}
 	}
 
-	final void handleSendCodeResult() {
+	final void handleCheckAccountResult() {
 		// errorCode is expected to be non-null whenever status is not 1.
-		if (sendCodeResult.status != 1) {
+		if (checkAccountResult.status != 1) {
 			// "1019" gets its own dialog: one button lets the user enter the number again, the
 			// other takes the exit listener.
-			if (sendCodeResult.errorCode.equals("1019")) {
+			if (checkAccountResult.errorCode.equals("1019")) {
 				MethodDef.displayAlert(this, "註冊失敗",
 						"此帳號已存在！\n請選擇「確定」重新輸入您的門號或「取消」以其他帳號登入。", "確定",
 						new RegisterPhoneNoopListener(this), "取消",
 						new RegisterPhoneExitListener(this));
 			} else {
-				MethodDef.displayAlert(this, "註冊失敗", sendCodeResult.errorMessage,
+				MethodDef.displayAlert(this, "註冊失敗", checkAccountResult.errorMessage,
 						getString(R.string.back), null);
 			}
 			setButtonsEnabled(true);
@@ -436,17 +436,17 @@ public class RegisterPhoneView extends Activity {
 			countryCode = new String(countryCodeText.getText().toString()
 					.substring(1));
 			// The progress dialog and disabled buttons carry over into this second request.
-			new RequestThread(verifyCodeRequest).start();
+			new RequestThread(sendCodeRequest).start();
 		}
 	}
 
-	final void handleVerifyCodeResult() {
-		if (verifyCodeResult.status != 1) {
+	final void handleSendCodeResult() {
+		if (sendCodeResult.status != 1) {
 			setButtonsEnabled(true);
 			progressDialog.hide();
 			// "801" gets its own dialog and listener, because a code was already requested within
 			// 24 hours.
-			if (verifyCodeResult.errorCode.equals("801")) {
+			if (sendCodeResult.errorCode.equals("801")) {
 				MethodDef
 						.displayAlert(this, "註冊失敗",
 								"註冊會員:您於24小時內已申請過驗證碼, 請確認讀取簡訊並回填",
@@ -454,7 +454,7 @@ public class RegisterPhoneView extends Activity {
 								new RegisterPhoneDialogListener(this));
 			} else {
 				MethodDef
-						.displayAlert(this, "註冊失敗", verifyCodeResult.errorMessage,
+						.displayAlert(this, "註冊失敗", sendCodeResult.errorMessage,
 								getString(R.string.determine), null);
 			}
 		} else {

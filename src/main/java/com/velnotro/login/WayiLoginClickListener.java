@@ -14,7 +14,7 @@ class WayiLoginClickListener implements View.OnClickListener {
 	}
 	
 	public void onClick(View v) {
-		// Each button's tag is an Integer action code: 201 login, 203 verification, 204 register.
+		// Each button's tag is an Integer action code: 201 login, 203 login problem, 204 register.
 		int tag = (Integer) v.getTag();
 		
 		// While a login is running, every button tap is ignored.
@@ -47,7 +47,7 @@ class WayiLoginClickListener implements View.OnClickListener {
 					}
 					break;
 				case 203:
-					LoginLauncher.openLoginPage(activity);
+					LoginLauncher.openContactCustomerService(activity);
 					break;
 				case 204:
 					LoginLauncher.launchRegister(activity, activity.appId, activity.appSecret);

@@ -57,7 +57,7 @@ public class LoginLauncher {
 		activity.startActivityForResult(screen(activity, RegisterPasswordView.class, appId, appSecret), 1002);
 	}
 
-	public static void openLoginPage(Activity activity) {
+	public static void openContactCustomerService(Activity activity) {
 		activity.startActivity(new Intent(activity, ContactCustomerService.class));
 	}
 

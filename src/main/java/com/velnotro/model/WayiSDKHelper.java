@@ -159,14 +159,14 @@ public class WayiSDKHelper {
 	/**
 	 * 客戶服務
 	 */
-	public void customerService(String memberName) {
+	public void customerService(String gameNo) {
 		ClassDef.LoginResult result = getLoginResult();
 		// Quick-login and logged-out users get the account settings dialog instead.
 		if (result.loginType == ClassDef.LoginResult.QUICK_LOGIN
 				|| result.loginType == ClassDef.LoginResult.NOT_LOGIN) {
 			accountSettings();
 		} else {
-			LoginLauncher.openCustomerService(activity, appID, memberName);
+			LoginLauncher.openCustomerService(activity, appID, gameNo);
 		}
 	}
 
@@ -200,12 +200,12 @@ public class WayiSDKHelper {
 			switch (requestCode) {
 			case 1001:
 				loginResult.isBinding = false;
-				parserExtras(data);
+				parseExtras(data);
 				break;
 			
 			case 1003:
 				loginResult.isBinding = true;
-				parserExtras(data);
+				parseExtras(data);
 				break;
 
 			default:
@@ -214,7 +214,7 @@ public class WayiSDKHelper {
 		}
 	}
 	
-	private void parserExtras(Intent data){
+	private void parseExtras(Intent data){
 		
 		if (data != null && data.getExtras() != null) {
 			
@@ -294,14 +294,14 @@ public class WayiSDKHelper {
 	/**
 	 * 儲值
 	 */
-	public void wayiBilling(String serial_number) {
+	public void wayiBilling(String otherArgument) {
 		ClassDef.LoginResult result = getLoginResult();
 		if (result.loginType == ClassDef.LoginResult.QUICK_LOGIN
 				|| result.loginType == ClassDef.LoginResult.NOT_LOGIN) {
 			accountSettings();
 		} else {
 			LoginLauncher.openBilling(activity, appID, result.accessToken,
-					serial_number);
+					otherArgument);
 		}
 	}
 	

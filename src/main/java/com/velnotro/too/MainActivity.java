@@ -109,7 +109,7 @@ public class MainActivity extends UnityPlayerActivity {
 			
 			Log.d("Login","Login");
 			loginResult = result;
-			SendLoginInpo();
+			SendLoginInfo();
 			Toast.makeText(MainActivity.this, GetLoginTypeString() + " Success", Toast.LENGTH_LONG).show();
 		}
 	};
@@ -207,7 +207,7 @@ public class MainActivity extends UnityPlayerActivity {
         appContext = this.getApplicationContext();
 		// 우파요 SDK 초기화루틴
 		InitWayi();
-		initNotificatin();
+		initNotification();
 		// GCM 초기화 루틴
 		initGcm();
 	}
@@ -238,7 +238,7 @@ public class MainActivity extends UnityPlayerActivity {
 	/**
 	 * Cancels id 0 and the ids 100 to 105 that RegisterNotification cycles through.
 	 */
-	void initNotificatin(){
+	void initNotification(){
 		//Setting 노티피케이션
 		NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		if(nm != null)
@@ -610,7 +610,7 @@ public class MainActivity extends UnityPlayerActivity {
 	 * Needs loginResult set. isLogin is always 1; facebookID is "0" when no Facebook profile is
 	 * held.
 	 */
-	private void SendLoginInpo(){
+	private void SendLoginInfo(){
 		
 		String strloginType = GetLoginTypeString();
 		
