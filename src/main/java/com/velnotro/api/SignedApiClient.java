@@ -244,11 +244,11 @@ public class SignedApiClient {
             result.accessToken = obj.getString("access_token");
 
             if (loginType.equals("facebook")) {
-                result.loginType = 2;
+                result.loginType = LoginResult.FB_LOGIN;
             } else if (loginType.equals("google")) {
-                result.loginType = 4;
+                result.loginType = LoginResult.GOOGLE_LOGIN;
             } else if (loginType.equals("941HD")) {
-                result.loginType = 5;
+                result.loginType = LoginResult.HD_LOGIN;
             }
         } catch (Exception ex) {
             ex.printStackTrace();

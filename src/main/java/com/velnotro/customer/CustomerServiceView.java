@@ -125,9 +125,9 @@ public class CustomerServiceView extends Activity {
         ClassDef.LoginResult result = LoginSession.loadLoginResult(this, appId);
         pid = result.pid;
 
-		// Login type 0, or a missing gameNo, pid or appID, ends the activity. The return keeps
+		// Login type NOT_LOGIN, or a missing gameNo, pid or appID, ends the activity. The return keeps
 		// initViews from running on a finishing activity.
-		if(result.loginType == 0 ||
+		if(result.loginType == ClassDef.LoginResult.NOT_LOGIN ||
 				MethodDef.isNullOrEmpty(gameNo) ||
 				MethodDef.isNullOrEmpty(pid) ||
 				MethodDef.isNullOrEmpty(appId)){

@@ -17,7 +17,7 @@ class BindingAccountFacebookClick implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		LoginLauncher.launchLoginByType(host, host.appId, 1, 1003);
+		LoginLauncher.launchLoginByType(host, host.appId, OpenIDLoginActivity.TYPE_FACEBOOK, 1003);
 	}
 
 }

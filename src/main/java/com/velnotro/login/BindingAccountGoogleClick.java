@@ -17,7 +17,7 @@ class BindingAccountGoogleClick implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		LoginLauncher.launchLoginByType(host, host.appId, 2, 1003);
+		LoginLauncher.launchLoginByType(host, host.appId, OpenIDLoginActivity.TYPE_GOOGLE, 1003);
 	}
 
 }

@@ -3,6 +3,7 @@ package com.velnotro.login;
 import android.view.View;
 
 import com.facebook.Session;
+import com.velnotro.model.ClassDef;
 
 class FacebookLoginClickListener implements View.OnClickListener {
 
@@ -16,7 +17,7 @@ class FacebookLoginClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// loginType is set before the session opens; allowing UI lets the Facebook login screen
 		// appear.
-		host.loginResult.loginType = 2;
+		host.loginResult.loginType = ClassDef.LoginResult.FB_LOGIN;
     	Session.openActiveSession(host.getActivity(), true, host.statusCallback);
 	}
 

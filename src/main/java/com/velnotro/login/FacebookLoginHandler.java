@@ -4,11 +4,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.velnotro.model.ClassDef;
 import com.velnotro.model.LoginSession;
 
 /**
- * Message 0 comes from FetchMemberInfoThread. A non-zero loginType completes login; zero shows the
- * server message and closes the activity.
+ * Message 0 comes from FetchMemberInfoThread. A loginType other than NOT_LOGIN completes login;
+ * NOT_LOGIN shows the server message and closes the activity.
  */
 class FacebookLoginHandler extends Handler {
 
@@ -25,7 +26,7 @@ class FacebookLoginHandler extends Handler {
 		
 		case 0:
 			
-			if(host.loginResult.loginType != 0){
+			if(host.loginResult.loginType != ClassDef.LoginResult.NOT_LOGIN){
 				LoginSession.completeLogin(host.getActivity(), host.appId, host.loginResult);
 			} else {
 				Toast.makeText(host.getActivity(), host.loginResult.result.message, Toast.LENGTH_LONG).show();

@@ -71,14 +71,14 @@ public class OpenIDLoginActivity extends Activity
 			case TYPE_FACEBOOK:
 			{
 				initFacebookSession();
-				loginResult.loginType = 2;
+				loginResult.loginType = ClassDef.LoginResult.FB_LOGIN;
 				openFacebookSession();
 				break;
 			}
 			case TYPE_GOOGLE:
 			{
 				closeActiveSession();
-				loginResult.loginType = 4;
+				loginResult.loginType = ClassDef.LoginResult.GOOGLE_LOGIN;
 				final String googleLoginUrl = "https://www.google.com/accounts/o8/ud?openid.mode=checkid_setup&openid.ns=http://specs.openid.net/auth/2.0&openid.claimed_id=http://specs.openid.net/auth/2.0/identifier_select&openid.identity=http://specs.openid.net/auth/2.0/identifier_select&openid.realm=http://www.sdk-portal.example/openid/default.aspx&openid.ns.ax=http://openid.net/srv/ax/1.0&openid.ax.mode=fetch_request&openid.ax.required=email&openid.return_to=http://www.sdk-portal.example/openid/default.aspx&openid.ax.type.firstname=http://axschema.org/namePerson/first&openid.ax.type.lastname=http://axschema.org/namePerson/last&openid.ax.type.email=http://axschema.org/contact/email";
 				loadLoginPage(googleLoginUrl);
 				break;
@@ -86,7 +86,7 @@ public class OpenIDLoginActivity extends Activity
 			case TYPE_941HD:
 			{
 				closeActiveSession();
-				loginResult.loginType = 5;
+				loginResult.loginType = ClassDef.LoginResult.HD_LOGIN;
 				final String _941hdLoginUrl = "https://m.partner-login.example/login/ex-login.aspx?returnurl=http://mapi.game-portal.example/currency/mobile/close_webview?type=android";
 				loadLoginPage(_941hdLoginUrl);
 				break;

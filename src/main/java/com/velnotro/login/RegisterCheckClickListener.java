@@ -16,19 +16,20 @@ class RegisterCheckClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		
-		// Every clickable view needs an Integer tag, or unboxing throws. 104 opens the contact screen, 102
-		// hides the keyboard then confirms, and 103 only hides the keyboard.
+		// Every clickable view needs an Integer tag, or unboxing throws. TAG_SERVICE opens the
+		// contact screen, TAG_NEXT hides the keyboard then confirms, and TAG_RESERVED only hides
+		// the keyboard.
 		switch((Integer) v.getTag()) {
 		
 		//載入登入頁面
-		case 104 :
+		case RegisterCheckView.TAG_SERVICE :
 			LoginLauncher.openContactCustomerService(host);
 			break;
-		case 102 :
+		case RegisterCheckView.TAG_NEXT :
 			MethodDef.hideKeyboard(host, host.etCheck);
 			host.submitVerification();
 			break;
-		case 103 :
+		case RegisterCheckView.TAG_RESERVED :
 			MethodDef.hideKeyboard(host, host.etCheck);
 			break;
 			

@@ -20,9 +20,9 @@ public class RegisterCheckView extends Activity
 	private String appId;
 	private String appSecret;
 	private View.OnClickListener clickListener;
-	private final int TAG_NEXT = 102;
-	private final int TAG_RESERVED = 103;
-	private final int TAG_SERVICE = 104;
+	static final int TAG_NEXT = 102;
+	static final int TAG_RESERVED = 103;
+	static final int TAG_SERVICE = 104;
 
 	private MethodDef.DisplayScale displayScale;
 

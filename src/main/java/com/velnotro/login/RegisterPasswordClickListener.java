@@ -15,8 +15,8 @@ class RegisterPasswordClickListener implements View.OnClickListener {
 		
 		switch((Integer) v.getTag()){
 		
-		// Only tag 102 acts; keyboards are hidden before validation.
-		case 102:
+		// Only TAG_NEXT acts; keyboards are hidden before validation.
+		case RegisterPasswordView.TAG_NEXT:
 			host.hideKeyboards();
 			host.validateAndRegister();
 			break;

@@ -16,8 +16,8 @@ class RegisterPasswordHandler extends Handler {
 		
 		switch(msg.what) {
 		
-		// Only message 201 is handled; others pass straight to the base handler.
-		case 201 :
+		// Only REQUEST_REGISTER is handled; others pass straight to the base handler.
+		case RegisterPasswordView.REQUEST_REGISTER :
 			host.onRegisterResult();
 			break;
 			

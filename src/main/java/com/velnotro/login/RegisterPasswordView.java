@@ -24,8 +24,8 @@ public class RegisterPasswordView extends Activity
 	private SignedApiClient apiClient;
 	private ClassDef.Result result;
 	private View.OnClickListener clickListener;
-	private final int TAG_NEXT = 102;
-	private final int REQUEST_REGISTER = 201;
+	static final int TAG_NEXT = 102;
+	static final int REQUEST_REGISTER = 201;
 
 	private MethodDef.DisplayScale displayScale;
 

@@ -21,7 +21,7 @@ class RegisterPhoneClickListener implements View.OnClickListener {
 		switch((Integer) v.getTag()) {
 			
 		//打開國碼選擇介面
-		case 103 :
+		case RegisterPhoneView.tagCombo :
 			AlertDialog.Builder aBuilder = new AlertDialog.Builder(host);
 	    	aBuilder.setTitle("分類選擇");
 			aBuilder.setIcon(android.R.drawable.ic_dialog_info);
@@ -33,7 +33,7 @@ class RegisterPhoneClickListener implements View.OnClickListener {
 			break;
 			
 		//同意收發簡訊
-		case 104:
+		case RegisterPhoneView.tagCheck:
 			MethodDef.hideKeyboard(host, host.phoneEditText);
 			// Toggles agreed, and the checkbox image follows it so the two stay in step.
 			if(host.agreed == true){
@@ -46,14 +46,14 @@ class RegisterPhoneClickListener implements View.OnClickListener {
 			break;
 			
 		//進行手機號碼驗證
-		case 102 :
+		case RegisterPhoneView.tagNext :
 			// The keyboard is hidden before moving on.
 			MethodDef.hideKeyboard(host, host.phoneEditText);
 			host.onNextClicked();
 			break;
 			
 		//關閉此頁面，並返回上一頁
-		case 106 :
+		case RegisterPhoneView.tagBack :
 			// Closes without setting a result.
 			host.finish();
 			break;

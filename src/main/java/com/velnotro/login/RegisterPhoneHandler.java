@@ -14,13 +14,13 @@ class RegisterPhoneHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		
-		// 201 handles the account check and 202 the send-code result; other codes are
+		// One case for the account check and one for the send-code result; other codes are
 		// ignored.
 		switch(msg.what) {
-			case 201 :
+			case RegisterPhoneView.checkAccountRequest :
 				host.handleCheckAccountResult();
 				break;
-			case 202 :
+			case RegisterPhoneView.sendCodeRequest :
 				host.handleSendCodeResult();
 				break;
 		}

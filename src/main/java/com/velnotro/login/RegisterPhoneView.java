@@ -37,9 +37,9 @@ public class RegisterPhoneView extends Activity {
 	 * Tags are set on the buttons so the shared click listener can tell which one was pressed.
 	 * tagBack is not set on any view here.
 	 */
-	private final int tagNext = 102, tagCombo = 103, tagCheck = 104,
+	static final int tagNext = 102, tagCombo = 103, tagCheck = 104,
 			tagBack = 106;
-	private final int checkAccountRequest = 201, sendCodeRequest = 202;
+	static final int checkAccountRequest = 201, sendCodeRequest = 202;
 
 	/**
 	 * Broadcast action for incoming SMS. smsReceiver is registered for it in onCreate and
@@ -465,10 +465,10 @@ public class RegisterPhoneView extends Activity {
 	}
 
 	final void saveLoginInfoAndFinish() {
-		// One preferences file per appId, in private mode (0), so several apps using this SDK do
+		// One preferences file per appId, in private mode, so several apps using this SDK do
 		// not overwrite each other's saved number.
 		SharedPreferences setting = getSharedPreferences("LoginInfo_" + appId,
-				0);
+				MODE_PRIVATE);
 		setting.edit().putString("phoneNumber", phoneNumber).commit();
 		setting.edit().putString("countryCode", countryCode).commit();
 		setButtonsEnabled(true);

@@ -13,6 +13,6 @@ class StartFacebookLoginClickListener implements View.OnClickListener {
 	
 	public void onClick(View v) {
 		// Starts the Facebook login for the static appID; the result comes back as request 1001.
-		LoginLauncher.launchLoginByType(this.activity, StartActivity.appID, 1, 1001);
+		LoginLauncher.launchLoginByType(this.activity, StartActivity.appID, OpenIDLoginActivity.TYPE_FACEBOOK, 1001);
 	}
 }

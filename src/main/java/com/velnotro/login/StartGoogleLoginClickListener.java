@@ -13,6 +13,6 @@ class StartGoogleLoginClickListener implements View.OnClickListener {
 	
 	public void onClick(View v) {
 		// Starts the Google login for the static appID; the result comes back as request 1001.
-		LoginLauncher.launchLoginByType(this.activity, StartActivity.appID, 2, 1001);
+		LoginLauncher.launchLoginByType(this.activity, StartActivity.appID, OpenIDLoginActivity.TYPE_GOOGLE, 1001);
 	}
 }

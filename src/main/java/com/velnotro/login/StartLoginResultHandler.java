@@ -3,6 +3,7 @@ package com.velnotro.login;
 import android.os.Handler;
 import android.os.Message;
 
+import com.velnotro.model.ClassDef;
 import com.velnotro.model.LoginLauncher;
 import com.velnotro.model.LoginSession;
 
@@ -15,15 +16,15 @@ class StartLoginResultHandler extends Handler {
 	
     @Override
 	public void handleMessage(Message msg) {
-		// Message 0 means loginResult has been loaded. Type 2 also starts a type 0 login under
-		// 1001, any nonzero type completes with the stored result, and the dialog is always
-		// dismissed.
+		// Message 0 means loginResult has been loaded. FB_LOGIN also starts a TYPE_CLOSE login
+		// under 1001, any type but NOT_LOGIN completes with the stored result, and the dialog is
+		// always dismissed.
 		switch (msg.what) {
 		case 0:
-			if(holder.host.loginResult.loginType == 2){
-                LoginLauncher.launchLoginByType(this.holder.host, StartActivity.appID, 0, 1001);
+			if(holder.host.loginResult.loginType == ClassDef.LoginResult.FB_LOGIN){
+                LoginLauncher.launchLoginByType(this.holder.host, StartActivity.appID, OpenIDLoginActivity.TYPE_CLOSE, 1001);
 			}
-			if(this.holder.host.loginResult.loginType!=0){
+			if(this.holder.host.loginResult.loginType!=ClassDef.LoginResult.NOT_LOGIN){
 				LoginSession.completeLogin(this.holder.host, StartActivity.appID, this.holder.host.loginResult);
 			}
 			holder.host.pgDialog.dismiss();

@@ -13,10 +13,10 @@ class StartQuickLoginClickListener implements View.OnClickListener {
 	}
 	
 	public void onClick(View v) {
-        // Completes login at once with loginType 3 set. Every other field stays as newly
+        // Completes login at once with loginType QUICK_LOGIN set. Every other field stays as newly
         // constructed, with no network request.
         ClassDef.LoginResult result = new ClassDef.LoginResult();
-        result.loginType = 3;
+        result.loginType = ClassDef.LoginResult.QUICK_LOGIN;
         LoginSession.completeLogin(this.activity, StartActivity.appID, result);
 	}
 }

@@ -32,19 +32,19 @@ public class WayiLoginActivity extends Activity {
 	private String account, password;
 
 	/* View控制Tag */
-	private final int loginTag = 201;
-	private final int problemTag = 203;
-	private final int registerTag = 204;
+	static final int loginTag = 201;
+	static final int problemTag = 203;
+	static final int registerTag = 204;
 	
 	private View.OnClickListener clickListener;
 	
 	/* 功能控制Tag */
-	private final int loginStepCode = 101;
+	static final int loginStepCode = 101;
 	/**
 	 * Step codes double as the handler message codes, so each worker step and its handler case
 	 * must use the same value.
 	 */
-	private final int verifyStepCode = 102;
+	static final int verifyStepCode = 102;
 	
 	/* View */
 	EditText accountInput, passwordInput;
@@ -207,8 +207,8 @@ public class WayiLoginActivity extends Activity {
 					ClassDef.MemberInfo info = SignedApiClient.getCurrentUser(accessLoginResult.accessToken);
 					accessLoginResult.pid = info.pid;
 					accessLoginResult.uid = info.uid;
-					// Set before verification; onVerifyResult resets it to 0 on failure.
-					accessLoginResult.loginType = 1;
+					// Set before verification; onVerifyResult resets it to NOT_LOGIN on failure.
+					accessLoginResult.loginType = ClassDef.LoginResult.WAYI_LOGIN;
 					verifyResult = SignedApiClient.verifyAccessToken(accessLoginResult.accessToken);
 					handler.sendEmptyMessage(verifyStepCode);
 					break;
@@ -252,7 +252,7 @@ public class WayiLoginActivity extends Activity {
 		
 		// Fails when the refreshed token is empty or the verify status is anything but 1.
 		if(accessLoginResult.accessToken.equals("") || verifyResult.status != 1) {
-			accessLoginResult.loginType = 0;
+			accessLoginResult.loginType = ClassDef.LoginResult.NOT_LOGIN;
 			Log.d("verifyAccessToken", verifyResult.code + " " + verifyResult.message);
 			MethodDef.displayAlert(WayiLoginActivity.this, "登入失敗", verifyResult.message, getString(R.string.back), null);
 		}  else {

@@ -14,7 +14,7 @@ class WayiLoginClickListener implements View.OnClickListener {
 	}
 	
 	public void onClick(View v) {
-		// Each button's tag is an Integer action code: 201 login, 203 login problem, 204 register.
+		// Each button's tag is an Integer action code: loginTag, problemTag or registerTag.
 		int tag = (Integer) v.getTag();
 		
 		// While a login is running, every button tap is ignored.
@@ -22,7 +22,7 @@ class WayiLoginClickListener implements View.OnClickListener {
 			MethodDef.hideKeyboard(this.activity, activity.accountInput);
 			MethodDef.hideKeyboard(this.activity, activity.passwordInput);
 			switch(tag){
-				case 201:
+				case WayiLoginActivity.loginTag:
 					if(MethodDef.checkNetwork(activity)){
 						activity.loadView.setVisibility(View.VISIBLE);
 						// A blank account or password clears that field, shows an alert and hides
@@ -40,16 +40,16 @@ class WayiLoginClickListener implements View.OnClickListener {
 							break;
 						}
 						// loggingIn is set before the thread starts so a second tap cannot start
-						// another login. 101 is the message code sent back when the thread
-						// finishes.
+						// another login. loginStepCode is also the message code sent back when
+						// the thread finishes.
 						activity.loggingIn = true;
-						activity.new LoginWorkerThread(101).start();
+						activity.new LoginWorkerThread(WayiLoginActivity.loginStepCode).start();
 					}
 					break;
-				case 203:
+				case WayiLoginActivity.problemTag:
 					LoginLauncher.openContactCustomerService(activity);
 					break;
-				case 204:
+				case WayiLoginActivity.registerTag:
 					LoginLauncher.launchRegister(activity, activity.appId, activity.appSecret);
 					break;
 				default:

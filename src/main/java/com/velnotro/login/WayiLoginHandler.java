@@ -12,13 +12,13 @@ class WayiLoginHandler extends Handler {
 	
 	@Override
 	public void handleMessage(Message msg) {
-		// 101 follows a login attempt and 102 a verification; other codes are ignored. 101 is the
-		// code WayiLoginClickListener gives LoginWorkerThread.
+		// loginStepCode follows a login attempt and verifyStepCode a verification; other codes are
+		// ignored.
 		switch (msg.what) {
-		case 101:
+		case WayiLoginActivity.loginStepCode:
 			activity.onLoginResult();
 			break;
-		case 102:
+		case WayiLoginActivity.verifyStepCode:
 			activity.onVerifyResult();
 			break;
 		default:

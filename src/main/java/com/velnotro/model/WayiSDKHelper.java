@@ -30,10 +30,9 @@ public class WayiSDKHelper {
 	private static final String PACKAGE_NAME = "jp.naver.line.android";
 	private static final String CLASS_NAME = "jp.naver.line.android.activity.selectchat.SelectChatActivity";
 	/**
-	 * These values double as the msg.what codes and the run() switch cases in LoadThread, so all
-	 * three must stay in step.
+	 * These values double as the msg.what codes and the run() switch cases in LoadThread.
 	 */
-	private int CMD_LOGIN = 0, CMD_LOG = 1;
+	private static final int CMD_LOGIN = 0, CMD_LOG = 1;
 	Activity activity;
 	/**
 	 * Static, so each new helper overwrites the credentials for every instance and for the static
@@ -321,7 +320,7 @@ public class WayiSDKHelper {
 				
 				switch(msg.what){
 				
-					case 0:
+					case CMD_LOGIN:
 						try {
 							// Signs only after run() has stored the server time in loginResult,
 							// then saves the result under "LoginInfo_" + appID. An exception here
@@ -335,7 +334,7 @@ public class WayiSDKHelper {
 							e.printStackTrace();
 						}
 						break;
-					case 1:
+					case CMD_LOG:
 						onLogListener.onComplete(billingResult);
 						break;
 					
@@ -353,12 +352,12 @@ public class WayiSDKHelper {
 		public void run(){
 			
 			switch(type){
-				case 0:
+				case CMD_LOGIN:
 					// Network calls run here, off the UI thread. The results reach the listeners
 					// through handler.
 					loginResult.unixTime = SignedApiClient.getServerTime();
 					break;
-				case 1:
+				case CMD_LOG:
 					billingResult = IapLogger.logIapPurchase(billingLogInfo);
 					break;
 			}

@@ -577,19 +577,19 @@ public class MainActivity extends UnityPlayerActivity {
 	{
 		String strloginType = "";
 		switch (loginResult.loginType) {
-		case 0:
+		case LoginResult.NOT_LOGIN:
 			strloginType = "NOT_LOGIN";
 			ResetFaceBookInfo();
 			break;
-		case 1:
+		case LoginResult.WAYI_LOGIN:
 			strloginType = "WAYI_LOGIN";
 			ResetFaceBookInfo();
 			break;
-		case 3:
+		case LoginResult.QUICK_LOGIN:
 			strloginType = "QUICK_LOGIN";
 			ResetFaceBookInfo();
 			break;
-		case 2:
+		case LoginResult.FB_LOGIN:
 			strloginType = "FB_LOGIN";
 			break;
 		default:
