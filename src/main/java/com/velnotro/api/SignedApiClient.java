@@ -47,14 +47,12 @@ public class SignedApiClient {
     }
 
     public static Result verifyAccessToken(String access_token) {
-        String token = access_token;
         Result result = new Result();
         if (access_token != null) {
 
-            token = token.replace("|", "%7C");
+            String token = access_token.replace("|", "%7C");
 
-            String strUrl = "";
-            strUrl = JNIInterface.getApiPath() + "/oauth/verify_access_token?access_token=" + token;
+            String strUrl = JNIInterface.getApiPath() + "/oauth/verify_access_token?access_token=" + token;
 
             try {
                 String res = HttpRequestSender.sendRequest(strUrl,"GET","");
@@ -84,8 +82,7 @@ public class SignedApiClient {
 
     public static Result login(String user, String password) {
         Result loginResult = new Result();
-        String strUrl = "";
-        strUrl = JNIInterface.getApiPath() + "/login";
+        String strUrl = JNIInterface.getApiPath() + "/login";
         List<NameValuePair> param = new ArrayList<NameValuePair>();
         param.add(new BasicNameValuePair("account", user));
         param.add(new BasicNameValuePair("password", password));
@@ -124,14 +121,10 @@ public class SignedApiClient {
     public static String refreshAccessToken(String clientId,
                                             String clientSecret, String accessToken) {
         String sRet = "";
-        if(accessToken == null) {
+        if(accessToken != null) {
+            String token = accessToken.replace("|", "%7C");
 
-        } else {
-            String strUrl = "";
-            String token = accessToken;
-            token = token.replace("|", "%7C");
-
-            strUrl = JNIInterface.getApiPath()
+            String strUrl = JNIInterface.getApiPath()
                     + "/oauth/access_token?client_id=" + clientId + "&client_secret=" + clientSecret + "&access_token="
                     + token + "&grant_type=client_credentials";
 
@@ -193,11 +186,9 @@ public class SignedApiClient {
 
     public static MemberInfo getUserInfo(String loginType, String avatarSize,
                                         String accessToken) {
-        String token = accessToken;
-        token = token.replace("|", "%7C");
+        String token = accessToken.replace("|", "%7C");
 
-        String strUrl = "";
-        strUrl = JNIInterface.getApiPath() + "/v1/" + loginType
+        String strUrl = JNIInterface.getApiPath() + "/v1/" + loginType
                 + "/user?avatar_size=" + avatarSize + "&access_token="
                 + token;
         MemberInfo info = new MemberInfo();
@@ -257,8 +248,7 @@ public class SignedApiClient {
         return result;
     }
     public static MemberInfo getCurrentUser(String accessToken) {
-        String token = accessToken;
-        token = token.replace("|", "%7C");
+        String token = accessToken.replace("|", "%7C");
 
         MemberInfo info = new MemberInfo();
         String strUrl = JNIInterface.getApiPath() + "/v1/me/user?&access_token="

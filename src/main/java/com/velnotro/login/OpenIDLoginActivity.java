@@ -15,7 +15,6 @@ import com.facebook.Request;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.UiLifecycleHelper;
-import com.velnotro.api.JNIInterface;
 import com.velnotro.api.SignedApiClient;
 import com.velnotro.model.ClassDef;
 import com.velnotro.model.LoginSession;
@@ -37,7 +36,6 @@ public class OpenIDLoginActivity extends Activity
 	private WebViewClient webViewClient;
 	private int loginType;
 	private Bundle savedState;
-	private String responseUrl = JNIInterface.getApiPath() + "/oauth/response_token";
 	ClassDef.LoginResult loginResult = new ClassDef.LoginResult();
 	private String account;
 	private String provider;
@@ -59,7 +57,6 @@ public class OpenIDLoginActivity extends Activity
 
 	private void startLogin(int loginType)
 	{
-		final String url = JNIInterface.getApiPath() + "/oauth/authorize?client_id=" + appId + "&response_type=token&redirect_uri=" + responseUrl + "&logintype=" + loginType;
 		switch (loginType)
 		{
 			case TYPE_CLOSE:

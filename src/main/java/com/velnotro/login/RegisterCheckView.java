@@ -57,7 +57,7 @@ public class RegisterCheckView extends Activity
 
 	final void submitVerification()
 	{
-		String checkNumber = new String(etCheck.getText().toString());
+		String checkNumber = etCheck.getText().toString();
 		if (isBlank(checkNumber))
 		{
 			etCheck.setText("");

@@ -71,7 +71,7 @@ public class RegisterPasswordView extends Activity
 
 	final void validateAndRegister()
 	{
-		password = new String(etPassword.getText().toString());
+		password = etPassword.getText().toString();
 		if (isBlank(password))
 		{
 			etPassword.setText("");
@@ -79,7 +79,7 @@ public class RegisterPasswordView extends Activity
 		}
 		else
 		{
-			final String passwordRe = new String(etPasswordRe.getText().toString());
+			final String passwordRe = etPasswordRe.getText().toString();
 			if (isBlank(passwordRe))
 			{
 				etPasswordRe.setText("");

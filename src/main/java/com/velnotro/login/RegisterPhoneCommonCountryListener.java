@@ -16,7 +16,7 @@ class RegisterPhoneCommonCountryListener implements DialogInterface.OnClickListe
 	public void onClick(DialogInterface dialog, final int which) {
     	
     	// which indexes commonCountries, so the dialog items must be listed in the same order.
-    	ClassDef.CountryInfo aCountryInfo = (ClassDef.CountryInfo) host.commonCountries.get(which);
+    	ClassDef.CountryInfo aCountryInfo = host.commonCountries.get(which);
     	host.countryText.setText(aCountryInfo.name);
 		// For example, a code of 886 shows "+886".
 		host.countryCodeText.setText("+" + aCountryInfo.code);

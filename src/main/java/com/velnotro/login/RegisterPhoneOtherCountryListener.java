@@ -16,7 +16,7 @@ class RegisterPhoneOtherCountryListener implements DialogInterface.OnClickListen
 	public void onClick(DialogInterface dialog, final int which) {
 
 		// which indexes otherCountries, so the dialog items must be listed in the same order.
-		ClassDef.CountryInfo aCountryInfo = (ClassDef.CountryInfo) host.otherCountries.get(which);
+		ClassDef.CountryInfo aCountryInfo = host.otherCountries.get(which);
     	host.countryText.setText(aCountryInfo.name);
 		host.countryCodeText.setText("+" + aCountryInfo.code);
 		

@@ -23,12 +23,10 @@ class RegisterPhoneSmsReceiver extends BroadcastReceiver {
 		
 		if(intent.getAction().equals(RegisterPhoneView.smsReceivedAction)) {
 			
-			SmsMessage[] messages = null;
-			
 			Bundle bundle = intent.getExtras();
 			Object pdus[] = (Object[]) bundle.get("pdus");
 			// Only the first PDU is read, so later parts of a multipart message are ignored.
-			messages = new SmsMessage[1];
+			SmsMessage[] messages = new SmsMessage[1];
 			messages[0] = SmsMessage.createFromPdu((byte[]) pdus[0]);
 			String msgText = messages[0].getMessageBody();
 			// The body is expected as label:code. For example, a label followed by ":1234" yields

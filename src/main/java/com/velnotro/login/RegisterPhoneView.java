@@ -335,10 +335,10 @@ public class RegisterPhoneView extends Activity {
 		
 		// Wide controls are scaled from a 333x65 base and the check box from 27x27, each through
 		// displayScale.
-		MethodDef.setDisplayScale((float) 333, (float) 65, comboButton, displayScale);
-		MethodDef.setDisplayScale((float) 333, (float) 65, phoneEditText, displayScale);
-		MethodDef.setDisplayScale((float) 27, (float) 27, checkButton, displayScale);
-		MethodDef.setDisplayScale((float) 333, (float) 65, nextButton, displayScale);
+		MethodDef.setDisplayScale(333, 65, comboButton, displayScale);
+		MethodDef.setDisplayScale(333, 65, phoneEditText, displayScale);
+		MethodDef.setDisplayScale(27, 27, checkButton, displayScale);
+		MethodDef.setDisplayScale(333, 65, nextButton, displayScale);
 
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setIndeterminate(true);
@@ -397,7 +397,7 @@ public class RegisterPhoneView extends Activity {
 		} else {
 			// Stored statically here, so the worker requests, saveLoginInfoAndFinish and the SMS
 			// receiver read this value.
-			phoneNumber = new String(phoneEditText.getText().toString());
+			phoneNumber = phoneEditText.getText().toString();
 			if (isBlank(phoneNumber)) {
 				// Clears whitespace-only input so the field shows as empty.
 				phoneEditText.setText("");
@@ -433,8 +433,7 @@ public class RegisterPhoneView extends Activity {
 		} else {
 			// Drops the first character of the code label, e.g. "+886" becomes "886". The label
 			// must not be empty.
-			countryCode = new String(countryCodeText.getText().toString()
-					.substring(1));
+			countryCode = countryCodeText.getText().toString().substring(1);
 			// The progress dialog and disabled buttons carry over into this second request.
 			new RequestThread(sendCodeRequest).start();
 		}
@@ -513,8 +512,7 @@ public class RegisterPhoneView extends Activity {
 		appId = bundle.getString("appID");
 		appSecret = bundle.getString("appSecret");
 		if (appId == null || appSecret == null) {
-			String error = "appID or appSecret is null.";
-			Log.e("error", error);
+			Log.e("error", "appID or appSecret is null.");
 			Toast.makeText(RegisterPhoneView.this, getString(R.string.parameter_incorrect), Toast.LENGTH_LONG).show();
 			finish();
 		} else {

@@ -205,14 +205,12 @@ public class MethodDef {
 	 * Measures the view's natural size and scales it, replacing any height set before.
 	 */
 	public static void setDisplayScaleHeight(View view, DisplayScale scale) {
-		View tempView = getViewMeasureSpec(view);
-		float height = tempView.getMeasuredHeight();
+		float height = getViewMeasureSpec(view).getMeasuredHeight();
 		view.getLayoutParams().height = (int) (height * scale.scaleHeight);
 	}
 
 	public static void setDisplayScaleWidth(View view, DisplayScale scale) {
-		View tempView = getViewMeasureSpec(view);
-		float width = tempView.getMeasuredWidth();
+		float width = getViewMeasureSpec(view).getMeasuredWidth();
 		view.getLayoutParams().width = (int) (width * scale.scaleWidth);
 	}
 

@@ -121,8 +121,7 @@ public class FetchUrl {
 			}
 			req = post_req;
 		} else if (method == FetchUrlMethod.GET) {
-			HttpGet get_req = new HttpGet(url);
-			req = get_req;
+			req = new HttpGet(url);
 		} else {
 			throw new FetchUrlException(FetchUrlException.CODE.REQUEST_METHOD_NOT_ALLOWED, method + " is not a valid request method");
 		}

@@ -18,7 +18,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
@@ -348,8 +347,7 @@ public class MainActivity extends UnityPlayerActivity {
 	    								}    				
 	    					})    				
 	    					.build();    			
-	    				Window dialog_window = dialog.getWindow();    			
-	    				dialog_window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	    				dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	    				dialogAction = "feed";    			
 	    				dialogParams = params_brag;    			
 	    				dialog.show();    		
@@ -448,8 +446,7 @@ public class MainActivity extends UnityPlayerActivity {
    					}    				
    				})    				
    				.build();    			
-   				Window dialog_window = dialog.getWindow();    			
-   				dialog_window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);  
+   				dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);  
    				dialogAction = action_invite;    			
    				dialogParams = params;    			
    				dialog.show();    		
@@ -666,7 +663,6 @@ public class MainActivity extends UnityPlayerActivity {
 		        m_msg = "CristalCount" + splitLine[5];
 		        
 		        Log.d("SetGoogleBillingData2", m_itemID + "-" + m_price  + "-" + m_title + "-" + m_orderID + "-" + m_purchaseTime + "-" + m_testing + "-" + m_msg);
-		        String payway = "android";
 
 		        ClassDef.BillingLogInfo log = new ClassDef.BillingLogInfo();
 		        
@@ -674,7 +670,7 @@ public class MainActivity extends UnityPlayerActivity {
 				log.appID = appID;
 				log.uid = loginResult.uid;
 				log.itemID = m_itemID;
-				log.payway = payway;
+				log.payway = "android";
 				log.title = "title";
 				log.price = m_price;
 				log.orderID = m_orderID;
