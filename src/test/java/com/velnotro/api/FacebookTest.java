@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Facebook jobs through the sign-in stand-in (jobs 8-11, 21, 22, 33). */
+/** Facebook calls through the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The member API calls and signed requests (job 32). */
+/** The member API calls and signed requests. */
 @RunWith(RobolectricTestRunner.class)
 public class SignedApiClientTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Start screen and account login, from the game activity (jobs 2, 3, 18, 19, 31). */
+/** Start screen and account login, from the game activity. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

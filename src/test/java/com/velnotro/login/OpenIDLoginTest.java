@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** OpenID logins through the web page (job 21) and account binding (job 23). */
+/** OpenID logins through the web page and account binding. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenIDLoginTest {
 

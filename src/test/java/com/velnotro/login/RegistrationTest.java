@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Phone registration, the contact and agreement screens (jobs 20, 24, 25). */
+/** Phone registration, the contact and agreement screens. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account settings, customer service, billing page, purchase log and the shop (jobs 4-7, 26-29). */
+/** Account settings, customer service, billing page, purchase log and the shop. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountServicesTest {
 

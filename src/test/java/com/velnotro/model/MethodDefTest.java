@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** MethodDef rules (job 34) and the LINE share (job 30). */
+/** MethodDef rules and the LINE share. */
 @RunWith(RobolectricTestRunner.class)
 public class MethodDefTest {
 

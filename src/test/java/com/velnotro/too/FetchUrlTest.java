@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The HTTP helpers against the stub server on this machine (job 17). */
+/** The HTTP helpers against the stub server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class FetchUrlTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** The game activity's device jobs: start, GCM, notifications, device info, KakaoTalk, custom URL. */
+/** The game activity's device calls: start, GCM, notifications, device info, KakaoTalk, custom URL. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
